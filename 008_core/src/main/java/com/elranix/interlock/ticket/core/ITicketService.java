@@ -1,0 +1,18 @@
+package com.elranix.interlock.ticket.core;
+
+import java.util.List;
+
+public interface ITicketService {
+    public ITroubleTicket findTicket(String ticketId);
+    public ITroubleTicket linkTickets(ITroubleTicket parent, ITroubleTicket child);
+    public ITroubleTicket createTicket(ITroubleTicket troubleTicket);
+    public ITroubleTicket updateTicket(String sessionID, ITroubleTicket troubleTicket);
+    /**
+     * Overloads: one locates the ticket by session ID, the other acts on a ticket object already
+     * held.
+     */
+    public ITroubleTicket updateTicketHistory(String sessionID, String description);
+    public ITroubleTicket updateTicketHistory(ITroubleTicket troubleTicket, String description);
+    public boolean deleteTicket(String sessionID);
+    public List<ITroubleTicket> findTickets(Object[] vectors);
+}
