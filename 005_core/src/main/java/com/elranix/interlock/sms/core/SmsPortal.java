@@ -70,7 +70,7 @@ public class SmsPortal implements ISmsProvider {
 		URL url = null;
 		try {
 			// Create a new URL object with the SMS API address.
-			url = new URL(MY_MOBILE_API_URL);
+			url = new URL(System.getProperty("sms.portal.url", MY_MOBILE_API_URL));
 
 			// Create a new URLConnection object with the given URL.
 			URLConnection urlConnection = url.openConnection();
@@ -165,7 +165,7 @@ public class SmsPortal implements ISmsProvider {
 		BigInteger id = (BigInteger) obj; 
 		try {
 			// Create a new URL object with the SMS API address.
-			url = new URL(MY_MOBILE_API_URL);
+			url = new URL(System.getProperty("sms.portal.url", MY_MOBILE_API_URL));
 
 			// Create a new URLConnection object with the given URL.
 			URLConnection urlConnection = url.openConnection();

@@ -1,0 +1,122 @@
+// Stand-in for the SMS provider's HTTP API used by SmsPortal (Type=sendparam, Type=repliesparam), on localhost.
+package standin.sms;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Keeps each sent message as a reply from its number, after the replies of the data file. repliesparam answers the replies with a reply id above the given id.
+ * Data file: {"replies":[{"replyid":1,"numfrom":"...","receiveddata":"...","received":"dd/MMM/yyyy HH:mm:ss"}]}
+ */
+public class SmsProviderStandIn {
+	private final HttpServer m_server;
+	private final List<Map<String, Object>> m_replies = new ArrayList<Map<String, Object>>();
+	private long m_lastReplyId;
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8084;
+		SmsProviderStandIn standIn = start(port, args.length > 1 ? args[1] : null);
+		System.out.println("SMS provider stand-in on http://localhost:" + standIn.getPort() + "/");
+	}
+
+	@SuppressWarnings("unchecked")
+	public static SmsProviderStandIn start(int port, String dataFile) throws IOException {
+		SmsProviderStandIn standIn = new SmsProviderStandIn(port);
+		if (dataFile != null) {
+			Map<String, Object> data = new ObjectMapper().readValue(new File(dataFile), Map.class);
+			for (Map<String, Object> reply : (List<Map<String, Object>>) data.get("replies")) {
+				standIn.m_replies.add(reply);
+				standIn.m_lastReplyId = Math.max(standIn.m_lastReplyId, ((Number) reply.get("replyid")).longValue());
+			}
+		}
+		standIn.m_server.start();
+		return standIn;
+	}
+
+	private SmsProviderStandIn(int port) throws IOException {
+		m_server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		m_server.createContext("/", this::handle);
+	}
+
+	public int getPort() {
+		return m_server.getAddress().getPort();
+	}
+
+	public void stop() {
+		m_server.stop(0);
+	}
+
+	private synchronized void handle(HttpExchange ex) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		parse(ex.getRequestURI().getRawQuery(), params);
+		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
+		String type = String.valueOf(params.get("Type"));
+		StringBuilder xml = new StringBuilder("<api_result>");
+		if ("sendparam".equalsIgnoreCase(type) && params.get("numto") != null) {
+			String num = params.get("numto");
+			String text = params.containsKey("data1") ? params.get("data1") : "";
+			Map<String, Object> reply = new LinkedHashMap<String, Object>();
+			reply.put("replyid", ++m_lastReplyId);
+			reply.put("numfrom", num);
+			reply.put("receiveddata", text);
+			reply.put("received", new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH).format(new Date()));
+			m_replies.add(reply);
+			System.out.println("SMS to " + num + ": " + text + " (reply id " + m_lastReplyId + ")");
+			xml.append("<send_info><eventid>").append(m_lastReplyId).append("</eventid></send_info>");
+			xml.append("<call_result><result>True</result></call_result>");
+		} else if ("repliesparam".equalsIgnoreCase(type)) {
+			long after = params.get("id") == null ? 0 : Long.parseLong(params.get("id").trim());
+			for (Map<String, Object> reply : m_replies) {
+				if (((Number) reply.get("replyid")).longValue() > after) {
+					xml.append("<data>");
+					for (String col : new String[] { "replyid", "numfrom", "receiveddata", "received" }) {
+						xml.append('<').append(col).append('>').append(escape(reply.get(col))).append("</").append(col).append('>');
+					}
+					xml.append("</data>");
+				}
+			}
+			xml.append("<call_result><result>True</result></call_result>");
+		} else {
+			xml.append("<call_result><result>False</result><error>Unknown request</error></call_result>");
+		}
+		byte[] body = xml.append("</api_result>").toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	private static void parse(String form, Map<String, String> params) throws IOException {
+		if (form == null) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+			}
+		}
+	}
+
+	private static String escape(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
