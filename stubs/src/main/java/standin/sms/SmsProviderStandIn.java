@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Keeps each sent message as a reply from its number, after the replies of the data file. repliesparam answers the replies with a reply id above the given id.
+ * Keeps each sent message as a reply from its number, after the replies of the data file;
+ * repliesparam answers the replies with a reply id above the given id.
  * Data file: {"replies":[{"replyid":1,"numfrom":"...","receiveddata":"...","received":"dd/MMM/yyyy HH:mm:ss"}]}
  */
 public class SmsProviderStandIn {

@@ -96,6 +96,7 @@ public class Email {
                 } else {
                     props.setProperty("mail.transport.protocol", "smtp");
                     props.setProperty("mail.host", d_host);
+                    props.setProperty("mail.smtp.port", d_port);
                     props.setProperty("mail.user", d_email);
                     props.setProperty("mail.password", d_password);	
                 }
@@ -170,6 +171,7 @@ public class Email {
                 Properties props = new Properties();
                 props.setProperty("mail.transport.protocol", "smtp");
                 props.put("mail.smtp.host", d_host);
+                props.setProperty("mail.smtp.port", d_port);
                 props.setProperty("mail.user", d_email);
                 props.setProperty("mail.password", d_password);
 
@@ -354,6 +356,7 @@ public class Email {
                 } else {
                     props.setProperty("mail.transport.protocol", "smtp");
                     props.setProperty("mail.host", d_host);
+                    props.setProperty("mail.smtp.port", d_port);
                     props.setProperty("mail.user", d_email);
                     props.setProperty("mail.password", d_password);	
                 }

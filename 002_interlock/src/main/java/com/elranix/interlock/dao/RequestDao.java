@@ -127,7 +127,7 @@ public class RequestDao extends DaoNumericId<InterlockRequest> {
 		Criterion filter = null;
 		// The "ap" alias exists only when findInterlockRequests joins accessPoints, which it does
 		// only for a non-null access point criterion.
-		filter = in(filter, apIds, "ap.apId");
+		filter = in(filter, apIds, "ap.interlockRequestAccessPointPK.apId");
 		return filter;
 	}
 

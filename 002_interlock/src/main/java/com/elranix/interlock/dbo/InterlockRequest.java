@@ -78,7 +78,7 @@ public class InterlockRequest implements Serializable {
 	private ISharedEnums.eRequestMethod requestMethod;
 	// Filled by the database. Insertable and updatable are false, so the setter changes only the
 	// in-memory value.
-	@Column(name = "request_created_on", insertable = false, updatable = false)
+	@Column(name = "request_created_on", insertable = false, updatable = false, columnDefinition = "timestamp default current_timestamp")
 	@Temporal(TemporalType.TIMESTAMP)
 	private Date requestCreatedOn;
 	@Column(name = "request_customer_name")
