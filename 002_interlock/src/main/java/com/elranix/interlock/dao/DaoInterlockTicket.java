@@ -58,7 +58,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 		/*
 		 * in ticket ids
 		 */
-		filter = in(filter, ticketIds, "ticketId");
+		filter = in(filter, ticketIds, "ticketId", InType.INTEGER);
 
 		/*
 		 * just return the predicate

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.Restrictions;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -50,8 +51,7 @@ public class DaoRequestScheduleTest extends H2Db {
         RequestSchedule ok = sched(7, 100, 200);
         assertEquals(Arrays.asList(ok), dao.addScheduleRequest(Arrays.asList(sched(null, 1, 2), ok), errors));
         assertEquals("[VALIDATION:id]", errors.getServiceErrorList().toString());
-        InterlockRequestSchedule stored = dao.findRequestSchedules(0, 10, null, null, null).getList().isEmpty() ? null
-                : dao.findBy(InterlockRequestSchedule.class, org.hibernate.criterion.Restrictions.idEq(7));
+        InterlockRequestSchedule stored = dao.findBy(InterlockRequestSchedule.class, Restrictions.idEq(7));
         assertEquals("AP7", stored.getReqSchedApId());
         assertEquals(Integer.valueOf(200), stored.getReqSchedDateEnd());
         assertFalse(stored.getReqSchedIsDeclined());

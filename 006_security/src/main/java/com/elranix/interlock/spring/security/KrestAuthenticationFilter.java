@@ -257,8 +257,9 @@ public class KrestAuthenticationFilter extends UsernamePasswordAuthenticationFil
             }
             m_SessionAuthStrategy.onAuthentication(authResult, request, response);
         } catch (AuthenticationException failed) {
-            // Authentication failed
-            unsuccessfulAuthentication(request, response, failed);
+            // Authentication failed: answered by the entry point (or ignoreFailure), as for Basic
+            SecurityContextHolder.getContext().setAuthentication(null);
+            rememberMeServices.loginFail(request, response);
             result.setAuthEx(failed);
             return result;
         }

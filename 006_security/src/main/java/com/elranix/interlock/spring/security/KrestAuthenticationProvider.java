@@ -178,6 +178,7 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
         		userDetails = m_userDetailsService.checkOnGlam(username, password);
         		if(userDetails == null)
         			return null;
+        		userDetails.setHashPwd(password);
         		UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(
         				userDetails,
 	                    null,
