@@ -126,7 +126,7 @@ public class AccessRequestTasksTest {
         assertEquals(3, requestSchedules().size());
         List<String> created = new ArrayList<String>();
         int now = (int) (System.currentTimeMillis() / 1000);
-        for (Schedule s : new ScheduleService(m_GlamSession).findActiveSchedules(100, 0, now + 600, now + 3600, null)) {
+        for (Schedule s : new ScheduleService(m_GlamSession).findActiveSchedules(100, 0, now, now + 3600, null)) {
             if (s.getTransId().length() == 4) {
                 created.add(s.getTransId() + " " + s.getLockId() + " " + s.getObjHolderId());
             }
