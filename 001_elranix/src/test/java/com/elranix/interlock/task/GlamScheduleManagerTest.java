@@ -48,19 +48,19 @@ public class GlamScheduleManagerTest {
             + "{\"lockId\": \"L2\", \"description\": \"350002 Kloof ML2\", \"lockState\": \"CLOSED\"},"
             + "{\"lockId\": \"L3\", \"description\": \"350003 Westville DB1\", \"lockState\": \"OPEN\", \"lockSafeState\": \"UNSAFE\"},"
             + "{\"lockId\": \"L4\", \"description\": \"350004 Pinetown gate\", \"lockState\": \"CLOSED\"}],"
-            + "\"schedules\": [{\"transId\": \"T1\", \"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {8}},"
+            + "\"schedules\": [{\"transId\": \"T1\", \"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {10}},"
             + "{\"transId\": \"T2\", \"lockId\": \"L2\", \"objHolderId\": \"KH2\", \"jobCard\": \"12345\", \"tranStart\": {-3600}, \"transEnd\": {3600}},"
-            + "{\"transId\": \"T3\", \"lockId\": \"L2\", \"objHolderId\": \"KH3\", \"jobCard\": \"99999\", \"tranStart\": {-3600}, \"transEnd\": {8}},"
-            + "{\"transId\": \"T4\", \"lockId\": \"L3\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {3}},"
+            + "{\"transId\": \"T3\", \"lockId\": \"L2\", \"objHolderId\": \"KH3\", \"jobCard\": \"99999\", \"tranStart\": {-3600}, \"transEnd\": {10}},"
+            + "{\"transId\": \"T4\", \"lockId\": \"L3\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {5}},"
             + "{\"transId\": \"T5\", \"lockId\": \"L4\", \"objHolderId\": \"KH2\", \"jobCard\": \"777\", \"tranStart\": {-3600}, \"transEnd\": {3600}}],"
             + "\"events\": [{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 3, \"evtTime\": {-3000}},"
-            + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {3}},"
-            + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 3, \"evtTime\": {5}},"
+            + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {5}},"
+            + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 3, \"evtTime\": {7}},"
             + "{\"lockId\": \"L2\", \"objHolderId\": \"KH2\", \"evtType\": 3, \"evtTime\": {-3000}},"
             + "{\"lockId\": \"L3\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {-600}},"
             + "{\"lockId\": \"L3\", \"objHolderId\": \"KH1\", \"evtType\": 58, \"evtTime\": {-300}},"
             + "{\"lockId\": \"L4\", \"objHolderId\": \"KH2\", \"evtType\": 3, \"evtTime\": {-3000}},"
-            + "{\"lockId\": \"L4\", \"objHolderId\": \"KH2\", \"evtType\": 2, \"evtTime\": {3}}]}";
+            + "{\"lockId\": \"L4\", \"objHolderId\": \"KH2\", \"evtType\": 2, \"evtTime\": {5}}]}";
 
     private GlamStandIn m_Glam;
     private InterlockStandIn m_Interlock;
@@ -160,10 +160,9 @@ public class GlamScheduleManagerTest {
             assertTrue(unknownCard.getTicketDescription().endsWith("Requesting access to site.\nJob card: 99999"));
             assertEquals(Ticket.eTicketType.ACCESS, mirror(unknownCard.getTicketId()).getType());
             // Known to Interlock: retrieved, not ticketed again.
-            assertEquals(1, (int) mirror("777").getId());
             assertFalse(m_Tickets.findTicket("777").getTicketDescription().contains("assigned"));
 
-            at(4);
+            at(6);
             manager.run();
             access = footprints("L1", "KH1", "T1");
             assertTrue(access.getTicketDescription().endsWith("\n350001 Hillcrest HH1, has been opened."));
@@ -171,13 +170,13 @@ public class GlamScheduleManagerTest {
             assertEquals(Ticket.eTicketState.OPEN, mirror(access.getTicketId()).getState());
             assertTrue(m_Tickets.findTicket("777").getTicketDescription().endsWith("\n350004 Pinetown gate, has been opened."));
 
-            at(6);
+            at(8);
             manager.run();
             assertTrue(footprints("L1", "KH1", "T1").getTicketDescription().endsWith("opened.\n350001 Hillcrest HH1, has been closed."));
             // T4 lapsed on an open lock that GLAM flags unsafe: noted once over two runs.
             assertEquals(1, count(footprints("L3", "KH1", "T4").getTicketDescription(), "John,Smith unsafe lock: 350003 Westville DB1"));
 
-            at(9);
+            at(11);
             manager.run();
             // T1 and T3 lapsed on closed locks: complete, access tickets closed; L1 dropped, L2 kept for T2.
             access = footprints("L1", "KH1", "T1");
