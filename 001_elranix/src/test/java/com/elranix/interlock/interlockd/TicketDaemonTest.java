@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,14 +78,24 @@ public class TicketDaemonTest {
         List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), Main.class.getName(), "--spring-config", m_Spring));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        File log = m_Dir.resolve("out.log").toFile();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
         try (OutputStream in = p.getOutputStream()) {
             in.write(input.getBytes(StandardCharsets.UTF_8));
         }
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(out, p.waitFor(60, TimeUnit.SECONDS));
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(out, ended);
         assertEquals(out, 0, p.exitValue());
         return out;
+    }
+
+    /** The id of the first ticket the run created in Footprints, as logged. */
+    private static String createdId(String out) {
+        Matcher m = Pattern.compile("Ticket ID: (\\d+)").matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1);
     }
 
     @Test
@@ -92,8 +104,7 @@ public class TicketDaemonTest {
         assertTrue(interlockd("", "--config-file", config, "--find-ticket", "12345").contains("Found ticket with requested ID!"));
         assertTrue(interlockd("", "--config-file", config, "--find-ticket", "4242").contains("Could NOT find ticket with specified ID of: 4242"));
 
-        interlockd("", "--config-file", config, "--create-ticket");
-        ITroubleTicket created = m_Tickets.findTicket("20001");
+        ITroubleTicket created = m_Tickets.findTicket(createdId(interlockd("", "--config-file", config, "--create-ticket")));
         assertEquals("Access request to 350002", created.getTicketSubject());
         assertEquals(ITroubleTicket.eTicketState.BUSY, created.getTicketState());
     }
@@ -118,10 +129,11 @@ public class TicketDaemonTest {
         assertTrue(out.contains("Max memory: ") && out.contains("Free memory: "));
         assertTrue(out.contains("Exit Interlockd"));
         // Link mode: the access ticket is made in Footprints but not mirrored on Interlock.
-        assertTrue(m_Tickets.findTicket("20001").getTicketSubject().startsWith("Access request to 350"));
+        String id = createdId(out);
+        assertTrue(m_Tickets.findTicket(id).getTicketSubject().startsWith("Access request to 350"));
         InterlockSession session = new InterlockSession();
         session.initialize(new InterlockConfig("http://localhost:" + m_Interlock.getPort(), "interlock", "interlock"));
-        assertNull(new TicketService(session).findTicketBySystemId("20001"));
+        assertNull(new TicketService(session).findTicketBySystemId(id));
         session.close();
     }
 }
