@@ -67,6 +67,7 @@ public class InterlockStandIn {
     private final Map<String, TicketSchedule> m_TicketScheds = new LinkedHashMap<String, TicketSchedule>();
     private final Map<String, User> m_Users = new LinkedHashMap<String, User>();
     private final List<String> m_SentSms = new ArrayList<String>();
+    private int m_SmsSyncs = 0;
     private int m_NextTicketId = 1;
 
     private InterlockStandIn(int port, File data) throws IOException {
@@ -102,6 +103,11 @@ public class InterlockStandIn {
     /** The SMS sent so far, as "userId cell: message". */
     public synchronized List<String> getSentSms() {
         return new ArrayList<String>(m_SentSms);
+    }
+
+    /** How many times the SMS replies sync was called. */
+    public synchronized int getSmsSyncs() {
+        return m_SmsSyncs;
     }
 
     private void load(File data) throws IOException {
@@ -215,6 +221,7 @@ public class InterlockStandIn {
         } else if ("sms".equals(root)) {
             if ("GET".equals(method) && n == 2 && "replies".equals(seg.get(1))) {
                 System.out.println("Interlock: SMS replies sync requested");
+                m_SmsSyncs++;
                 return new Result<Boolean>(StatusCode.OK.getStatusCode(), Boolean.TRUE);
             }
             if ("POST".equals(method) && n == 5 && seg.subList(1, 4).equals(Arrays.asList("send", "to", "user"))) {

@@ -166,6 +166,6 @@ public class AccessRequestTasksTest {
     @Test
     public void smsSyncReachesInterlock() throws Exception {
         new SmsSyncTask(m_InterlockConfig).run();
-        //assertEquals(1, m_Interlock.getSmsSyncs());
+        assertEquals(1, m_Interlock.getSmsSyncs());
     }
 }
