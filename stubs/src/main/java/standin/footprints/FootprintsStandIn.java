@@ -2,14 +2,12 @@
 package standin.footprints;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +34,7 @@ import org.w3c.dom.Node;
  * {"nextId": n, "users": [{"user", "password"}], "issues": [{"mrid", "projectID", "title",
  * "status", "priority", "email", "history": [..]}]}. Without "users" any login is accepted.
  */
-public class FootprintsStandIn {
+public class FootprintsStandIn extends StandInServer {
 
     private static final String NS_XSI = "http://www.w3.org/1999/XMLSchema-instance";
     private static final Pattern QUERY = Pattern.compile(
@@ -54,16 +52,14 @@ public class FootprintsStandIn {
         List<Integer> links = new ArrayList<Integer>();
     }
 
-    private final HttpServer m_Server;
     private final Map<Integer, Issue> m_Issues = new LinkedHashMap<Integer, Issue>();
     private final Map<String, String> m_Users = new LinkedHashMap<String, String>();
     private int m_NextId;
 
     private FootprintsStandIn(int port, File data) throws IOException {
+        super(port);
         load(data);
-        m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        m_Server.createContext("/", this::handle);
-        m_Server.start();
+        listen();
         System.out.println("Footprints stand-in on port " + getPort() + ": " + m_Issues.size()
                 + " issues, next id " + m_NextId);
     }
@@ -78,14 +74,6 @@ public class FootprintsStandIn {
             System.exit(1);
         }
         start(Integer.parseInt(args[0]), new File(args[1]));
-    }
-
-    public int getPort() {
-        return m_Server.getAddress().getPort();
-    }
-
-    public void stop() {
-        m_Server.stop(0);
     }
 
     private void load(File data) throws IOException {
@@ -111,7 +99,8 @@ public class FootprintsStandIn {
         m_NextId = Math.max(root.path("nextId").getIntValue(), maxId + 1);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         byte[] out;
         int code = 200;
         try {

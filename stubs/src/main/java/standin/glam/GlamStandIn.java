@@ -19,13 +19,11 @@ import com.elranix.krest.manager.validator.MultiServiceErrorList;
 import com.elranix.krest.manager.validator.ServiceErrorList;
 import com.elranix.krest.manager.validator.ValidationError;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,13 +47,12 @@ import org.codehaus.jackson.type.TypeReference;
  * stand-in's start ("startMin", "endMin", "atMin"). A logged event counts once its time has come;
  * a lock's state follows its latest open (2) or closed (3, 4) event. Every change is printed.
  */
-public class GlamStandIn {
+public class GlamStandIn extends StandInServer {
 
     private static final int EVT_OPENED = 2;
     private static final int EVT_CLOSED = 3;
     private static final int EVT_CLOSED_LATE = 4;
 
-    private final HttpServer m_Server;
     private final ObjectMapper m_Mapper = new ObjectMapper();
     private final int m_Base = now();
     private final Map<String, Keyholder> m_Keyholders = new LinkedHashMap<String, Keyholder>();
@@ -69,11 +66,10 @@ public class GlamStandIn {
     private int m_NextTransId = 1;
 
     private GlamStandIn(int port, File data) throws IOException {
+        super(port);
         m_Mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         load(data);
-        m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        m_Server.createContext("/", this::handle);
-        m_Server.start();
+        listen();
         System.out.println("GLAM stand-in on port " + getPort() + ": " + m_Keyholders.size() + " keyholders, "
                 + m_Keys.size() + " keys, " + m_Locks.size() + " locks, " + m_Schedules.size() + " schedules, "
                 + m_Requests.size() + " schedule requests, " + m_Events.size() + " events, " + m_Users.size() + " users");
@@ -89,14 +85,6 @@ public class GlamStandIn {
             System.exit(1);
         }
         start(Integer.parseInt(args[0]), new File(args[1]));
-    }
-
-    public int getPort() {
-        return m_Server.getAddress().getPort();
-    }
-
-    public void stop() {
-        m_Server.stop(0);
     }
 
     private static int now() {
@@ -165,7 +153,8 @@ public class GlamStandIn {
         }
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         Object answer;
         int code = 200;
         try {

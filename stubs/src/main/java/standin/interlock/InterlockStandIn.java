@@ -15,13 +15,11 @@ import com.elranix.krest.manager.validator.EntityNotFoundError;
 import com.elranix.krest.manager.validator.ServiceErrorList;
 import com.elranix.krest.manager.validator.ValidationError;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,12 +49,11 @@ import org.codehaus.jackson.type.TypeReference;
  * the lists "users", "accessRequests", "requestSchedules" and "tickets" (API types); any value
  * "now", "now+N" or "now-N" is replaced by epoch seconds relative to the start.
  */
-public class InterlockStandIn {
+public class InterlockStandIn extends StandInServer {
 
     private static final List<String> ROOTS = Arrays.asList("request", "reqsched", "sms", "ticket", "user");
     private static final Pattern NOW = Pattern.compile("now([+-]\\d+)?");
 
-    private final HttpServer m_Server;
     private final ObjectMapper m_Mapper = new ObjectMapper();
     private final Map<Integer, AccessRequest> m_Requests = new LinkedHashMap<Integer, AccessRequest>();
     private final Map<Integer, RequestSchedule> m_ReqScheds = new LinkedHashMap<Integer, RequestSchedule>();
@@ -71,11 +68,10 @@ public class InterlockStandIn {
     private int m_NextTicketId = 1;
 
     private InterlockStandIn(int port, File data) throws IOException {
+        super(port);
         m_Mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         load(data);
-        m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        m_Server.createContext("/", this::handle);
-        m_Server.start();
+        listen();
         System.out.println("Interlock stand-in on port " + getPort() + ": " + m_Requests.size() + " access requests, "
                 + m_ReqScheds.size() + " request schedules, " + m_Tickets.size() + " tickets, " + m_Users.size() + " users");
     }
@@ -90,14 +86,6 @@ public class InterlockStandIn {
             System.exit(1);
         }
         start(Integer.parseInt(args[0]), new File(args[1]));
-    }
-
-    public int getPort() {
-        return m_Server.getAddress().getPort();
-    }
-
-    public void stop() {
-        m_Server.stop(0);
     }
 
     /** The SMS sent so far, as "userId cell: message". */
@@ -158,7 +146,8 @@ public class InterlockStandIn {
         }
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         int http = 200;
         Object reply;
         String method = ex.getRequestMethod();

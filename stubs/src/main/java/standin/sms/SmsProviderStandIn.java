@@ -4,7 +4,6 @@ package standin.sms;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -19,15 +18,15 @@ import java.util.Map;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.StandInServer;
 
 /**
  * Keeps each sent message as a reply from its number, after the replies of the data file;
  * repliesparam answers the replies with a reply id above the given id.
  * Data file: {"replies":[{"replyid":1,"numfrom":"...","receiveddata":"...","received":"dd/MMM/yyyy HH:mm:ss"}]}
  */
-public class SmsProviderStandIn {
-	private final HttpServer m_server;
+public class SmsProviderStandIn extends StandInServer {
 	private final List<Map<String, Object>> m_replies = new ArrayList<Map<String, Object>>();
 	private long m_lastReplyId;
 
@@ -47,24 +46,16 @@ public class SmsProviderStandIn {
 				standIn.m_lastReplyId = Math.max(standIn.m_lastReplyId, ((Number) reply.get("replyid")).longValue());
 			}
 		}
-		standIn.m_server.start();
+		standIn.listen();
 		return standIn;
 	}
 
 	private SmsProviderStandIn(int port) throws IOException {
-		m_server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		m_server.createContext("/", this::handle);
+		super(port);
 	}
 
-	public int getPort() {
-		return m_server.getAddress().getPort();
-	}
-
-	public void stop() {
-		m_server.stop(0);
-	}
-
-	private synchronized void handle(HttpExchange ex) throws IOException {
+	@Override
+	protected synchronized void handle(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), params);
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
