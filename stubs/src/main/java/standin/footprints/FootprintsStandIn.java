@@ -7,7 +7,6 @@ import standin.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,11 +118,7 @@ public class FootprintsStandIn extends StandInServer {
             code = 500;
             out = fault(e.getMessage() == null ? e.toString() : e.getMessage());
         }
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        ex.sendResponseHeaders(code, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        send(ex, code, "text/xml; charset=utf-8", out);
     }
 
     private byte[] answer(Element call) throws SOAPException, IOException {

@@ -23,13 +23,11 @@ import standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -164,7 +162,7 @@ public class GlamStandIn extends StandInServer {
                     path.add(URLDecoder.decode(seg, "UTF-8"));
                 }
             }
-            answer = route(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), ex);
+            answer = route(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8), ex);
             if (answer == null) {
                 code = 404;
                 answer = new Result<Object>(StatusCode.NOT_FOUND.getStatusCode(), "No route " + ex.getRequestMethod()
@@ -174,25 +172,7 @@ public class GlamStandIn extends StandInServer {
             code = 500;
             answer = new Result<Object>(StatusCode.ERROR.getStatusCode(), e.toString());
         }
-        byte[] out = m_Mapper.writeValueAsBytes(answer);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return q;
+        send(ex, code, "application/json", m_Mapper.writeValueAsBytes(answer));
     }
 
     private static int intParam(Map<String, String> q, String name, int def) {

@@ -19,8 +19,6 @@ import standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,7 +163,7 @@ public class InterlockStandIn extends StandInServer {
             }
             seg = seg.subList(Math.min(i, seg.size()), seg.size());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = route(method, seg, query(ex.getRequestURI().getRawQuery()), body);
+            reply = route(method, seg, query(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8), body);
             if (reply == null) {
                 http = 404;
                 reply = new Result<Object>(StatusCode.NOT_FOUND.getStatusCode(), null);
@@ -176,12 +174,7 @@ public class InterlockStandIn extends StandInServer {
             reply = new Result<Object>(StatusCode.BAD_REQUEST.getStatusCode(), null);
             System.out.println("Interlock: bad request " + method + " " + path + ": " + e);
         }
-        byte[] out = m_Mapper.writeValueAsBytes(reply);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(http, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        send(ex, http, "application/json", m_Mapper.writeValueAsBytes(reply));
     }
 
     private Object route(String method, List<String> seg, Map<String, String> q, String body) throws IOException {
@@ -495,19 +488,5 @@ public class InterlockStandIn extends StandInServer {
         int from = Math.min(Math.max(offset, 0), all.size());
         int to = Math.min(from + Math.max(limit, 0), all.size());
         return new PaginationList<T>(all.size(), new ArrayList<T>(all.subList(from, to)));
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<String, String>();
-        if (raw != null) {
-            for (String p : raw.split("&")) {
-                int eq = p.indexOf('=');
-                if (eq > 0) {
-                    q.put(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return q;
     }
 }

@@ -3,13 +3,10 @@ package standin.sms;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -56,9 +53,8 @@ public class SmsProviderStandIn extends StandInServer {
 
 	@Override
 	protected synchronized void handle(HttpExchange ex) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		parse(ex.getRequestURI().getRawQuery(), params);
-		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
+		Map<String, String> params = query(ex.getRequestURI().getRawQuery(), StandardCharsets.ISO_8859_1);
+		params.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1));
 		String type = String.valueOf(params.get("Type"));
 		StringBuilder xml = new StringBuilder("<api_result>");
 		if ("sendparam".equalsIgnoreCase(type) && params.get("numto") != null) {
@@ -89,23 +85,7 @@ public class SmsProviderStandIn extends StandInServer {
 			xml.append("<call_result><result>False</result><error>Unknown request</error></call_result>");
 		}
 		byte[] body = xml.append("</api_result>").toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(body);
-		}
-	}
-
-	private static void parse(String form, Map<String, String> params) throws IOException {
-		if (form == null) {
-			return;
-		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
-			}
-		}
+		send(ex, 200, "text/xml; charset=utf-8", body);
 	}
 
 	private static String escape(Object value) {
