@@ -40,7 +40,7 @@ import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Keyholders, keys, locks, schedules, schedule requests, lock event logs and system users of a
- * GLAM server, seeded from a JSON file (see /work/brief/GLAM.md and stubs/data/glam.json). Times
+ * GLAM server, seeded from a JSON file (see stubs/data/glam.json). Times
  * in the file are epoch seconds ("tranStart", "transEnd", "evtTime") or minutes from the
  * stand-in's start ("startMin", "endMin", "atMin"). A logged event counts once its time has come;
  * a lock's state follows its latest open (2) or closed (3, 4) event. Every change is printed.
@@ -224,15 +224,9 @@ public class GlamStandIn extends StandInServer {
             } else if (n == 3 && get) {
                 SupervisorSchedule r = m_Requests.get(Integer.valueOf(p.get(2)));
                 return r == null ? notFound() : ok(describe(r));
-            } else if (n == 4 && post) {
-                return decide(Integer.valueOf(p.get(2)), p.get(3));
             }
-        } else if ("log".equals(first) && n == 2 && "static".equals(p.get(1))) {
-            if (get) {
-                return findEvents(q);
-            } else if (post) {
-                return addEvent(body(ex, new TypeReference<EventLogStaticLock>() { }));
-            }
+        } else if ("log".equals(first) && n == 2 && "static".equals(p.get(1)) && get) {
+            return findEvents(q);
         } else if ("user".equals(first) && n == 1 && get) {
             List<SogSystemUser> found = new ArrayList<SogSystemUser>();
             for (SogSystemUser u : m_Users) {
@@ -417,31 +411,6 @@ public class GlamStandIn extends StandInServer {
         return new ServiceResult<List<SupervisorSchedule>, MultiServiceErrorList<SupervisorSchedule>>(code, stored, errors);
     }
 
-    /** A supervisor's decision: "approve" turns the request into a schedule, "decline" flags it. */
-    private Result<Object> decide(Integer requestId, String decision) {
-        SupervisorSchedule r = m_Requests.get(requestId);
-        if (r == null || !("approve".equals(decision) || "decline".equals(decision))) {
-            return notFound();
-        }
-        if ("decline".equals(decision)) {
-            r.setDeclined(true);
-            System.out.println("GLAM: schedule request " + requestId + " declined");
-            return ok((Object) describe(r));
-        }
-        m_Requests.remove(requestId);
-        Schedule s = new Schedule();
-        s.setTransId(newTransId());
-        s.setLockId(r.getLockId());
-        s.setObjHolderId(r.getObjHolderId());
-        s.setJobCard(r.getJobCard());
-        s.setScheduleOperation(r.getScheduleOperation());
-        s.setTranStart(r.getTranStart());
-        s.setTransEnd(r.getTransEnd());
-        m_Schedules.add(s);
-        System.out.println("GLAM: schedule request " + requestId + " approved as schedule " + s.getTransId());
-        return ok((Object) describe(s));
-    }
-
     /** Drops the requests whose window has ended. */
     private Result<Integer> purge() {
         int now = now();
@@ -473,19 +442,5 @@ public class GlamStandIn extends StandInServer {
         }
         found.sort(Comparator.comparing(EventLogStaticLock::getEvtTime).reversed());
         return page(found, q);
-    }
-
-    /** Logs an event (at its time, or now when none is given), as a lock reports it. */
-    private Result<EventLogStaticLock> addEvent(EventLogStaticLock e) {
-        if (e.getLockId() == null || !m_Locks.containsKey(e.getLockId())) {
-            return notFound();
-        }
-        if (e.getEvtTime() == 0) {
-            e.setEvtTime(now());
-        }
-        m_Events.add(e);
-        System.out.println("GLAM: event " + e.getEvtType() + " logged on lock " + e.getLockId() + " by holder "
-                + e.getObjHolderId() + " at " + e.getEvtTime());
-        return ok(e);
     }
 }

@@ -41,15 +41,14 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * Answers the Interlock REST routes on localhost:port (under any path prefix), with the krest
- * Result shapes, in the codehaus Jackson mapping InterlockSession reads. Every answer is HTTP 200
- * with the outcome in resultCode (404 for an unknown id). Starting data comes from a JSON file with
- * the lists "users", "accessRequests", "requestSchedules" and "tickets" (API types); any value
- * "now", "now+N" or "now-N" is replaced by epoch seconds relative to the start.
+ * Answers the Interlock REST routes on localhost:port, with the krest Result shapes, in the
+ * codehaus Jackson mapping InterlockSession reads. Every answer is HTTP 200 with the outcome in
+ * resultCode (404 for an unknown id). Starting data comes from a JSON file with the lists "users",
+ * "accessRequests", "requestSchedules" and "tickets" (API types); any value "now", "now+N" or
+ * "now-N" is replaced by epoch seconds relative to the start.
  */
 public class InterlockStandIn extends StandInServer {
 
-    private static final List<String> ROOTS = Arrays.asList("request", "reqsched", "sms", "ticket", "user");
     private static final Pattern NOW = Pattern.compile("now([+-]\\d+)?");
 
     private final ObjectMapper m_Mapper = new ObjectMapper();
@@ -157,11 +156,6 @@ public class InterlockStandIn extends StandInServer {
                     seg.add(s);
                 }
             }
-            int i = 0;
-            while (i < seg.size() && !ROOTS.contains(seg.get(i))) {
-                i++;
-            }
-            seg = seg.subList(Math.min(i, seg.size()), seg.size());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             reply = route(method, seg, query(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8), body);
             if (reply == null) {

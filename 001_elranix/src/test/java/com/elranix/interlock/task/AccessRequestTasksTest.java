@@ -21,8 +21,6 @@ import com.elranix.sog.client.service.ScheduleService;
 import com.elranix.sog.client.session.GlamSession;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,11 +134,7 @@ public class AccessRequestTasksTest {
 
     @Test
     public void declinedScheduleIsSmsedOnceAndApprovedOneDeleted() throws Exception {
-        // GLAM's sample holds 5001 declined, 5002 pending and no 5003 (approved); decline 5002 too.
-        HttpURLConnection c = (HttpURLConnection) new URL(m_GlamConfig.getUrl() + "/schedule/request/5002/decline").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-
+        // GLAM's sample holds 5001 and 5002 declined and no 5003 (approved).
         RequestMonitorTask monitor = task(new RequestMonitorTask(m_InterlockConfig));
         monitor.run();
 

@@ -257,9 +257,8 @@ public class KrestAuthenticationFilter extends UsernamePasswordAuthenticationFil
             }
             m_SessionAuthStrategy.onAuthentication(authResult, request, response);
         } catch (AuthenticationException failed) {
-            // Authentication failed: answered by the entry point (or ignoreFailure), as for Basic
-            SecurityContextHolder.getContext().setAuthentication(null);
-            rememberMeServices.loginFail(request, response);
+            // Authentication failed
+            unsuccessfulAuthentication(request, response, failed);
             result.setAuthEx(failed);
             return result;
         }

@@ -93,6 +93,8 @@ public class KrestSecurityTest {
         s_Filter.setAuthenticationManager(s_Manager);
         s_Filter.setTokenManager(new InMemoryTokenManager());
         s_Filter.setAuthenticationEntryPoint(new KrestEntryPoint());
+        // As a host's settings would: a failed form login is left to the entry point to answer.
+        s_Filter.setAuthenticationFailureHandler((request, response, failed) -> { });
         s_Filter.afterPropertiesSet();
     }
 
