@@ -7,6 +7,8 @@ import com.elranix.interlock.api.RequestSchedule;
 import com.elranix.interlock.api.Ticket;
 import com.elranix.interlock.api.TicketSchedule;
 import com.elranix.interlock.api.User;
+import com.elranix.interlock.sms.core.IReceiveSms;
+import com.elranix.interlock.sms.core.SmsPortal;
 import com.elranix.krest.base.PaginationList;
 import com.elranix.krest.base.Result;
 import com.elranix.krest.base.ServiceResult;
@@ -19,6 +21,7 @@ import standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +47,9 @@ import org.codehaus.jackson.type.TypeReference;
  * Answers the Interlock REST routes on localhost:port, with the krest Result shapes, in the
  * codehaus Jackson mapping InterlockSession reads. Every answer is HTTP 200 with the outcome in
  * resultCode (404 for an unknown id). Starting data comes from a JSON file with the lists "users",
- * "accessRequests", "requestSchedules" and "tickets" (API types); any value "now", "now+N" or
- * "now-N" is replaced by epoch seconds relative to the start.
+ * "accessRequests", "requestSchedules" and "tickets" (API types) and the SMS provider login
+ * "smsProvider": {"username", "password"}; any value "now", "now+N" or "now-N" is replaced by
+ * epoch seconds relative to the start.
  */
 public class InterlockStandIn extends StandInServer {
 
@@ -61,7 +65,9 @@ public class InterlockStandIn extends StandInServer {
     private final Map<String, TicketSchedule> m_TicketScheds = new LinkedHashMap<String, TicketSchedule>();
     private final Map<String, User> m_Users = new LinkedHashMap<String, User>();
     private final List<String> m_SentSms = new ArrayList<String>();
-    private int m_SmsSyncs = 0;
+    private SmsPortal m_SmsPortal;
+    private final List<String> m_SmsReplies = new ArrayList<String>();
+    private BigInteger m_SmsLastId = BigInteger.ZERO;
     private int m_NextTicketId = 1;
 
     private InterlockStandIn(int port, File data) throws IOException {
@@ -90,14 +96,16 @@ public class InterlockStandIn extends StandInServer {
         return new ArrayList<String>(m_SentSms);
     }
 
-    /** How many times the SMS replies sync was called. */
-    public synchronized int getSmsSyncs() {
-        return m_SmsSyncs;
+    /** The SMS replies pulled so far, as "id from: message". */
+    public synchronized List<String> getSmsReplies() {
+        return new ArrayList<String>(m_SmsReplies);
     }
 
     private void load(File data) throws IOException {
         JsonNode root = m_Mapper.readTree(data);
         resolveTimes(root, (int) (System.currentTimeMillis() / 1000));
+        m_SmsPortal = new SmsPortal(root.path("smsProvider").path("username").getTextValue(),
+                root.path("smsProvider").path("password").getTextValue());
         for (User u : list(root, "users", new TypeReference<List<User>>() { })) {
             m_Users.put(u.getUserId(), u);
         }
@@ -196,9 +204,7 @@ public class InterlockStandIn extends StandInServer {
             }
         } else if ("sms".equals(root)) {
             if ("GET".equals(method) && n == 2 && "replies".equals(seg.get(1))) {
-                System.out.println("Interlock: SMS replies sync requested");
-                m_SmsSyncs++;
-                return new Result<Boolean>(StatusCode.OK.getStatusCode(), Boolean.TRUE);
+                return syncSmsReplies();
             }
             if ("POST".equals(method) && n == 5 && seg.subList(1, 4).equals(Arrays.asList("send", "to", "user"))) {
                 return smsUser(seg.get(4), body);
@@ -334,6 +340,22 @@ public class InterlockStandIn extends StandInServer {
             System.out.println("Interlock: deleted request schedule " + id);
         }
         return new Result<RequestSchedule>(code(removed), removed);
+    }
+
+    /** Pulls the replies after the last id held through SmsPortal (at sms.portal.url); FALSE when it could not. */
+    private Result<Boolean> syncSmsReplies() {
+        List<IReceiveSms> replies = m_SmsPortal.getMessages(m_SmsLastId);
+        if (replies == null) {
+            System.out.println("Interlock: SMS replies not synced, provider not reached");
+            return new Result<Boolean>(StatusCode.ERROR.getStatusCode(), Boolean.FALSE);
+        }
+        for (IReceiveSms r : replies) {
+            m_SmsReplies.add(r.getMessageId() + " " + r.getMessageFrom() + ": " + r.getMessageBody());
+            m_SmsLastId = m_SmsLastId.max(r.getMessageId());
+            System.out.println("Interlock: SMS reply " + m_SmsReplies.get(m_SmsReplies.size() - 1));
+        }
+        System.out.println("Interlock: SMS replies synced, " + replies.size() + " new, last id " + m_SmsLastId);
+        return new Result<Boolean>(StatusCode.OK.getStatusCode(), Boolean.TRUE);
     }
 
     /** The body is the message text, sent raw or as a JSON string. */

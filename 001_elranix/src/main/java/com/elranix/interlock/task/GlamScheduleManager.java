@@ -170,7 +170,8 @@ public class GlamScheduleManager extends Task {
     /**
      * Appends "<description>, has been closed." or "has been opened."; any state other than CLOSED
      * reads as opened. For an access request whose interlock ticket is PENDING, the trouble ticket
-     * is first moved to OPEN. interlockTicket must be non-null on that path.
+     * is first moved to OPEN. With no interlock ticket that step waits for one; the history is
+     * still written.
      */
     private void updateTicketHistory(ITroubleTicket troubleTicket, Ticket interlockTicket, MonitoredLock monitoredLock, eLockState lockState) {
         if (logger.isDebugEnabled()) {
@@ -178,7 +179,7 @@ public class GlamScheduleManager extends Task {
         }
         if (troubleTicket.getTicketType() != null && Utils.ACCESS_REQUEST.equals(troubleTicket.getTicketType())) {
 
-            if (interlockTicket.getState() == Ticket.eTicketState.PENDING) {
+            if (interlockTicket != null && interlockTicket.getState() == Ticket.eTicketState.PENDING) {
                 troubleTicket.setTicketState(eTicketState.OPEN);
                 ticketService.updateTicket(troubleTicket.getTicketId(), troubleTicket);
             }

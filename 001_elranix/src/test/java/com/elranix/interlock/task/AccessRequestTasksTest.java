@@ -32,6 +32,7 @@ import org.junit.Test;
 
 import standin.glam.GlamStandIn;
 import standin.interlock.InterlockStandIn;
+import standin.sms.SmsProviderStandIn;
 
 /**
  * Jobs 5 to 8: the access request tasks, wired as Main wires them, against the GLAM stand-in with
@@ -158,8 +159,18 @@ public class AccessRequestTasksTest {
     }
 
     @Test
-    public void smsSyncReachesInterlock() throws Exception {
-        new SmsSyncTask(m_InterlockConfig).run();
-        assertEquals(1, m_Interlock.getSmsSyncs());
+    public void smsSyncPullsEachReplyOnceThroughInterlock() throws Exception {
+        SmsProviderStandIn provider = SmsProviderStandIn.start(0, "stubs/data/sms.json");
+        System.setProperty("sms.portal.url", "http://localhost:" + provider.getPort() + "/api5/http5.aspx?");
+        try {
+            new SmsSyncTask(m_InterlockConfig).run();
+            List<String> replies = Arrays.asList("1 +27821234567: YES", "2 +27839876543: NO");
+            assertEquals(replies, m_Interlock.getSmsReplies());
+            new SmsSyncTask(m_InterlockConfig).run();
+            assertEquals(replies, m_Interlock.getSmsReplies());
+        } finally {
+            provider.stop();
+            System.clearProperty("sms.portal.url");
+        }
     }
 }

@@ -128,10 +128,10 @@ public class GlamScheduleManagerTest {
         return manager;
     }
 
-    @Test
-    public void schedulesBecomeTicketsAndLockEventsMoveThem() throws Exception {
+    /** Starts the stand-ins with that GLAM data, its {N} times made seconds from the start. */
+    private void startAtNextSecond(String glamJson) throws Exception {
         m_Start = (System.currentTimeMillis() / 1000 + 1) * 1000;
-        Matcher m = Pattern.compile("\\{(-?\\d+)\\}").matcher(GLAM);
+        Matcher m = Pattern.compile("\\{(-?\\d+)\\}").matcher(glamJson);
         StringBuffer glam = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(glam, Long.toString(m_Start / 1000 + Integer.parseInt(m.group(1))));
@@ -140,6 +140,11 @@ public class GlamScheduleManagerTest {
         Files.write(data.toPath(), m.appendTail(glam).toString().getBytes("UTF-8"));
         start(data, 0);
         data.delete();
+    }
+
+    @Test
+    public void schedulesBecomeTicketsAndLockEventsMoveThem() throws Exception {
+        startAtNextSecond(GLAM);
         ByteArrayOutputStream hooks = new ByteArrayOutputStream();
         GlamScheduleManager manager = manager(hooks);
         try {
@@ -190,6 +195,28 @@ public class GlamScheduleManagerTest {
             assertEquals(1, count(out, "ticketSystem: monitoring 350002 Kloof ML2"));
             assertTrue(out.contains("ticketSystem: no longer monitoring 350001 Hillcrest HH1"));
             assertFalse(out.contains("no longer monitoring 350002"));
+        } finally {
+            Context.exit();
+        }
+    }
+
+    @Test
+    public void linkModeWritesLockEventsToAccessTicketWithoutMirror() throws Exception {
+        startAtNextSecond("{\"keyholders\": [{\"keyholderId\": \"KH1\", \"firstName\": \"John\", \"lastName\": \"Smith\"}],"
+                + "\"locks\": [{\"lockId\": \"L1\", \"description\": \"350001 Hillcrest HH1\", \"lockState\": \"CLOSED\"}],"
+                + "\"schedules\": [{\"transId\": \"T1\", \"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {3600}}],"
+                + "\"events\": [{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 3, \"evtTime\": {-3000}},"
+                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {2}}]}");
+        GlamScheduleManager manager = manager(new ByteArrayOutputStream());
+        manager.setTicketManageMode(GlamScheduleManager.eTicketManagementMode.ACCESS_AND_LINK);
+        try {
+            manager.run();
+            at(3);
+            manager.run();
+            ITroubleTicket access = m_Tickets.findTicket("20001");
+            assertEquals("Access request to 350001 Hillcrest HH1", access.getTicketSubject());
+            assertTrue(access.getTicketDescription().endsWith("\n350001 Hillcrest HH1, has been opened."));
+            assertNull(mirror("20001"));
         } finally {
             Context.exit();
         }
