@@ -350,9 +350,10 @@ public class InterlockStandIn extends StandInServer {
             return new Result<Boolean>(StatusCode.ERROR.getStatusCode(), Boolean.FALSE);
         }
         for (IReceiveSms r : replies) {
-            m_SmsReplies.add(r.getMessageId() + " " + r.getMessageFrom() + ": " + r.getMessageBody());
+            String reply = r.getMessageId() + " " + r.getMessageFrom() + ": " + r.getMessageBody();
+            m_SmsReplies.add(reply);
             m_SmsLastId = m_SmsLastId.max(r.getMessageId());
-            System.out.println("Interlock: SMS reply " + m_SmsReplies.get(m_SmsReplies.size() - 1));
+            System.out.println("Interlock: SMS reply " + reply);
         }
         System.out.println("Interlock: SMS replies synced, " + replies.size() + " new, last id " + m_SmsLastId);
         return new Result<Boolean>(StatusCode.OK.getStatusCode(), Boolean.TRUE);
