@@ -320,9 +320,12 @@ public class GlamScheduleManager extends Task {
                             logger.debug("Lock has been: " + lockStates);
                         }
 
+                        // The trouble ticket mirrors the lock. A job card schedule in link mode
+                        // has no trouble ticket, so it gets no ticket work.
+                        if (objHolder.getTroubleTicket() == null) {
+                            continue;
+                        }
                         if (lockState == eLockState.OPEN || lockState == eLockState.UNKNOWN) {
-                            // The trouble ticket mirrors the lock. Every schedule replayed here
-                            // must carry a trouble ticket.
                             objHolder.getTroubleTicket().setTicketState(eTicketState.OPEN);
                         } else if (lockState == eLockState.CLOSED) {
                             objHolder.getTroubleTicket().setTicketState(eTicketState.CLOSED);
@@ -399,6 +402,9 @@ public class GlamScheduleManager extends Task {
                             logger.debug("Lock has been: " + lockStates);
                         }
 
+                        if (objHolder.getTroubleTicket() == null) {
+                            continue;
+                        }
                         if (lockState == eLockState.OPEN || lockState == eLockState.UNKNOWN) {
                             objHolder.getTroubleTicket().setTicketState(eTicketState.OPEN);
                         } else if (lockState == eLockState.CLOSED) {
@@ -999,10 +1005,13 @@ public class GlamScheduleManager extends Task {
     }
 
     /**
-     * The schedule must carry a trouble ticket with an id. Only an ACCESS Interlock ticket also
-     * gets its trouble ticket closed.
+     * A schedule without a trouble ticket is skipped. Only an ACCESS Interlock ticket also gets
+     * its trouble ticket closed.
      */
     protected void lockClosedSuccessfully(MonitoredLock monLock, ObjHolderSchedule objSched) {
+        if (objSched.getTroubleTicket() == null) {
+            return;
+        }
 
         if (logger.isDebugEnabled()) {
             logger.debug("Update ticket to indicate successfull closing of lock.");
