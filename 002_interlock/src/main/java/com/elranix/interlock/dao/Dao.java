@@ -19,6 +19,7 @@ import org.hibernate.NonUniqueResultException;
 import org.hibernate.Session;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Order;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * Entities are keyed by a String id set through IPrimaryKey. Methods without a Session argument
@@ -55,7 +56,7 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
             }
         } catch (HibernateException ex) {
             logger.error("Get keys caused error: " + ex);
-            if (s.getTransaction() != null && s.getTransaction().isActive()) {
+            if (s != null && s.getTransaction() != null && s.getTransaction().isActive()) {
                 s.getTransaction().rollback();
             }
             System.out.println("Pre throw" + ex);
@@ -102,7 +103,7 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
 
         } catch (HibernateException ex) {
             logger.error("Get keys caused error: " + ex);
-            if (s.getTransaction() != null && s.getTransaction().isActive()) {
+            if (s != null && s.getTransaction() != null && s.getTransaction().isActive()) {
                 s.getTransaction().rollback();
             }
 
@@ -141,7 +142,7 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
             logger.error("Get list caused error: " + ex);
             System.out.println("================================Get list caused error: " + ex);
             System.out.flush();
-            if (s.getTransaction() != null && s.getTransaction().isActive()) {
+            if (s != null && s.getTransaction() != null && s.getTransaction().isActive()) {
                 s.getTransaction().rollback();
             }
             return keys;
@@ -319,8 +320,8 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
     }
     
     /**
-     * Always replaces the entity's id with a new GUID before saveOrUpdate, even if it already had
-     * one.
+     * Gives the entity a new GUID only when it has no id yet, then saveOrUpdate inserts or updates
+     * the row under that id.
      */
     public String addOrUpdate(T entity, final Session s) throws HibernateException {
 
@@ -331,8 +332,11 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
         }
 
         try {
-            id = generateGUID();
-            entity.setId(id);
+            id = (String) s.getSessionFactory().getClassMetadata(entity.getClass()).getIdentifier(entity, (SessionImplementor) s);
+            if (id == null) {
+                id = generateGUID();
+                entity.setId(id);
+            }
             s.saveOrUpdate(entity);
         } catch (HibernateException ex) {
             id = null;

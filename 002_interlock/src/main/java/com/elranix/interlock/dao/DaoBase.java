@@ -110,9 +110,9 @@ public enum InType{
                 }
                 
             }
-            // The disjunction is ANDed even when every id failed to parse and nothing was added to
-            // it.
-            filter = and(filter, disLockIds);
+            // When every id failed to parse nothing was added to the disjunction, which would
+            // match every row, so a condition that matches no row is ANDed instead.
+            filter = and(filter, disLockIds.conditions().iterator().hasNext() ? disLockIds : Restrictions.sqlRestriction("1=0"));
         }
 
         return filter;

@@ -67,8 +67,8 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 	}
 	
 	/**
-	 * Same as the ticket filter, but on the path "ap.apId". That path is resolved against whatever
-	 * Criteria the predicate is added to.
+	 * Same as the ticket filter, but on the path "ap.schedulePK.schedApId", where "ap" is the
+	 * alias findInterlockTickets creates for the ticket's schedules.
 	 */
 	public Criterion buildRequestAccessPoint(String apIds)
 	{
@@ -77,7 +77,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 		/*
 		 * in access point ids
 		 */
-		filter = in(filter, apIds, "ap.apId");
+		filter = in(filter, apIds, "ap.schedulePK.schedApId");
 
 		/*
 		 * just return the predicate
@@ -140,6 +140,12 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 
 		if(critTicket != null)
 			crit = crit.add(critTicket);
+
+		if(critAccessPoint != null)
+			crit = crit.createAlias("ticketSchedules", "ap", org.hibernate.sql.JoinFragment.LEFT_OUTER_JOIN).add(critAccessPoint);
+
+		if(critUser != null)
+			crit = crit.add(critUser);
 		
 		// The count covers all matches, not only the page, so callers can compute the number of
 		// pages.

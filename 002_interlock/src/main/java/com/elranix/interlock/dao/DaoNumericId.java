@@ -51,7 +51,7 @@ public class DaoNumericId<T> extends DaoBase
 
 		} catch (HibernateException ex) {
 			logger.error("Get keys caused error: " + ex);
-			if (s.getTransaction() != null && s.getTransaction().isActive())
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive())
 			{
 				s.getTransaction().rollback();
 			}
@@ -99,7 +99,7 @@ public class DaoNumericId<T> extends DaoBase
 			throw ex;
 		} catch (HibernateException ex) {
 			logger.error("Get keys caused error: " + ex);
-			if (s.getTransaction() != null && s.getTransaction().isActive())
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive())
 			{
 				s.getTransaction().rollback();
 			}
@@ -152,7 +152,7 @@ public class DaoNumericId<T> extends DaoBase
 			logger.error("Get list caused error: " + ex);
 			System.out.println("================================Get list caused error: " + ex);
 			System.out.flush();
-			if(s.getTransaction() != null)
+			if(s != null && s.getTransaction() != null && s.getTransaction().isActive())
 			{
 				s.getTransaction().rollback();
 			}

@@ -54,7 +54,7 @@ public class DaoNumericLong<T> extends DaoBase {
 			}
 		} catch (HibernateException ex) {
 			logger.error("Get keys caused error: " + ex);
-			if (s.getTransaction() != null && s.getTransaction().isActive() == true) {
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive() == true) {
 				s.getTransaction().rollback();
 			}
 
@@ -111,7 +111,7 @@ public class DaoNumericLong<T> extends DaoBase {
 
 		} catch (HibernateException ex) {
 			logger.error("Get keys caused error: " + ex);
-			if (s.getTransaction() != null && s.getTransaction().isActive() == true) {
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive() == true) {
 				s.getTransaction().rollback();
 			}
 
@@ -182,7 +182,7 @@ public class DaoNumericLong<T> extends DaoBase {
 					.println("================================Get list caused error: "
 							+ ex);
 			System.out.flush();
-			if (s.getTransaction() != null) {
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive() == true) {
 				s.getTransaction().rollback();
 			}
 

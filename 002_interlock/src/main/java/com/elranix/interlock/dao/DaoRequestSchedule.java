@@ -144,6 +144,12 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 		if(critReqSched != null){
 			crit = crit.add(critReqSched);
 		}
+		if(critAccessPoint != null){
+			crit = crit.add(critAccessPoint);
+		}
+		if(critUser != null){
+			crit = crit.add(critUser);
+		}
 
 		Number num = (Number) crit.setProjection(Projections.countDistinct(Projections.id().toString())).uniqueResult();
 		

@@ -24,18 +24,20 @@ public class SmsOutgoingDao extends DaoNumericId<InterlockSmsOutgoing> {
 	 * Get summary of SMS's sent in current month.
 	 */
 	public int getNumberSMSSent() {
-		// Bounds of the current month in the default time zone, from day 1 at 00:00:00 to the last
-		// day at 23:59:59. In a 30-day month that is day 30.
+		// Bounds of the current month in the default time zone, from day 1 at 00:00:00.000 to the
+		// last day at 23:59:59.999. In a 30-day month that is day 30.
 		Calendar firstDayMonth = Calendar.getInstance();
 		firstDayMonth.set(Calendar.DAY_OF_MONTH,1);
 		firstDayMonth.set(Calendar.HOUR_OF_DAY,0);
 		firstDayMonth.set(Calendar.MINUTE,0);
 		firstDayMonth.set(Calendar.SECOND,0);
+		firstDayMonth.set(Calendar.MILLISECOND,0);
 		Calendar lastDayMonth = Calendar.getInstance();
 		lastDayMonth.set(Calendar.DAY_OF_MONTH,lastDayMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
 		lastDayMonth.set(Calendar.HOUR_OF_DAY,23);
 		lastDayMonth.set(Calendar.MINUTE,59);
 		lastDayMonth.set(Calendar.SECOND,59);
+		lastDayMonth.set(Calendar.MILLISECOND,999);
 		return getNumberSMSSent(firstDayMonth.getTime(), lastDayMonth.getTime());
 	}
 
@@ -50,11 +52,13 @@ public class SmsOutgoingDao extends DaoNumericId<InterlockSmsOutgoing> {
 		firstDayMonth.set(Calendar.HOUR_OF_DAY,0);
 		firstDayMonth.set(Calendar.MINUTE,0);
 		firstDayMonth.set(Calendar.SECOND,0);
+		firstDayMonth.set(Calendar.MILLISECOND,0);
 		Calendar lastDayMonth = Calendar.getInstance();
 		lastDayMonth.set(Calendar.DAY_OF_MONTH,lastDayMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
 		lastDayMonth.set(Calendar.HOUR_OF_DAY,23);
 		lastDayMonth.set(Calendar.MINUTE,59);
 		lastDayMonth.set(Calendar.SECOND,59);
+		lastDayMonth.set(Calendar.MILLISECOND,999);
 		return getNumberSMSSent(s, firstDayMonth.getTime(), lastDayMonth.getTime());
 	}
 
@@ -92,8 +96,8 @@ public class SmsOutgoingDao extends DaoNumericId<InterlockSmsOutgoing> {
 		}
 
 		Criteria crit = s.createCriteria(InterlockSmsOutgoing.class);
-		// between includes both bounds, so messages sent exactly at 23:59:59 on the last day are
-		// counted.
+		// between includes both bounds, so messages sent exactly at 23:59:59.999 on the last day
+		// are counted.
 		crit.add(Expression.between("soDateSent", start, end));
 		Number num = (Number) crit.setProjection(
 				Projections.countDistinct(Projections.id().toString()))

@@ -121,7 +121,7 @@ public class UserDao extends Dao<InterlockUser> {
 
 	/**
 	 * The user and its roles are saved in one transaction and committed together. On failure the
-	 * error is only logged.
+	 * transaction is rolled back and the error is logged, not thrown.
 	 */
 	public void addUserWithRoles(InterlockUser user, List<String> roles) {
 		Session s = null;
@@ -133,6 +133,9 @@ public class UserDao extends Dao<InterlockUser> {
 		} catch (HibernateException ex) {
 			logger.error("Could not add user with requested roles.");
 			logger.error(ex);
+			if (s != null && s.getTransaction() != null && s.getTransaction().isActive()) {
+				s.getTransaction().rollback();
+			}
 		} finally {
 			if (s != null) {
 				s.clear();

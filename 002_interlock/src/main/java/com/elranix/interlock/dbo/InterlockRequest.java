@@ -194,10 +194,10 @@ public class InterlockRequest implements Serializable {
 	}
 
 	public void setRequestCustomerName(String aRequestCustomerName) {
-		// Values over 63 characters are cut to their first 62. A 100-character name is stored as
-		// 62 characters, while one of exactly 63 is kept whole. Null passes through.
+		// Values over 63 characters are cut to their first 63, so a 100-character name is stored
+		// as 63 characters. Null passes through.
 		if (aRequestCustomerName != null && aRequestCustomerName.length() > 63) {
-			aRequestCustomerName = aRequestCustomerName.substring(0, 62);
+			aRequestCustomerName = aRequestCustomerName.substring(0, 63);
 		}
 		requestCustomerName = aRequestCustomerName;
 	}
@@ -207,9 +207,9 @@ public class InterlockRequest implements Serializable {
 	}
 
 	public void setRequestAccessType(String aRequestAccessType) {
-		// Same truncation as the customer name: above 63 characters, only the first 62 are kept.
+		// Same truncation as the customer name: above 63 characters, only the first 63 are kept.
 		if (aRequestAccessType != null && aRequestAccessType.length() > 63) {
-			aRequestAccessType = aRequestAccessType.substring(0, 62);
+			aRequestAccessType = aRequestAccessType.substring(0, 63);
 		}
 		requestAccessType = aRequestAccessType;
 	}

@@ -44,6 +44,7 @@ public class DaoInterlockTicketTest extends H2Db {
 
     private Ticket addChildOfParent() {
         Ticket child = ticket("FP2", "Access LOCK1");
+        child.setFirstName("Anna");
         child.setParent(ticket("FP1", "Job card"));
         child.getSchedules().add(sched("AP1", "OH1", "T1", "J1"));
         return dao.addInterlockTicket(child, errors);
@@ -82,6 +83,8 @@ public class DaoInterlockTicketTest extends H2Db {
         assertEquals(2, found.getSchedules().size());
         assertEquals(2, dao.findInterlockTickets(0, 10, null, null, null).getCount());
         assertEquals(1, dao.findInterlockTickets(0, 10, dao.buildTicketFilter(String.valueOf(first.getId())), null, null).getList().size());
+        assertEquals(1, dao.findInterlockTickets(0, 10, null, dao.buildRequestAccessPoint("AP1,AP2"), null).getCount());
+        assertEquals(1, dao.findInterlockTickets(0, 10, null, null, dao.eq(null, "Anna", "ticketFirstName")).getCount());
 
         assertNull(dao.addInterlockTicket(ticket("", "x"), errors));
         assertEquals("[VALIDATION:systemId]", errors.getServiceErrorList().toString());

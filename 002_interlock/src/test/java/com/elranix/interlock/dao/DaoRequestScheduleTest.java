@@ -69,6 +69,8 @@ public class DaoRequestScheduleTest extends H2Db {
         // without start and end: today
         assertEquals(Arrays.asList(5, 8), find(dao.buildRequestSchedule(null, 100, null)));
         assertEquals(3, dao.findRequestSchedules(0, 1, dao.buildRequestSchedule(null, 100, 200), null, null).getCount());
+        assertEquals(2, dao.findRequestSchedules(0, 10, null, dao.in(null, "AP1,AP2", "reqSchedApId"), null).getCount());
+        assertEquals(0, dao.findRequestSchedules(0, 10, null, null, dao.in(null, "u2", "reqSchedUserId")).getCount());
     }
 
     @Test

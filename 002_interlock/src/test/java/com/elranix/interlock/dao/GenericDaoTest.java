@@ -89,6 +89,19 @@ public class GenericDaoTest extends H2Db {
         s.getTransaction().rollback();
         s.close();
         assertNull(dao.findBy(InterlockUser.class, Restrictions.idEq(inSession)));
+
+        fixed.setUserFirstname("Y");
+        s = sf.openSession();
+        s.beginTransaction();
+        assertEquals("fixed", dao.addOrUpdate(fixed, s));
+        assertEquals(36, dao.addOrUpdate(new InterlockUser(), s).length());
+        s.getTransaction().commit();
+        s.close();
+        assertEquals("Y", dao.findBy(InterlockUser.class, Restrictions.idEq("fixed")).getUserFirstname());
+        assertEquals(3, dao.getCount(InterlockUser.class, null));
+
+        sf.close();
+        assertTrue(dao.getList(InterlockUser.class, 10, 0, Order.asc("userId"), null).isEmpty());
     }
 
     @Test
@@ -103,6 +116,7 @@ public class GenericDaoTest extends H2Db {
         assertEquals("failed", ints.findBy(InterlockSmsStatus.class, Restrictions.idEq(id)).getStatusMessage());
         assertTrue(ints.delete(status));
         assertEquals(1, ints.getList(InterlockSmsStatus.class, 10, 0, Order.asc("statusId"), null).size());
+        assertTrue(ints.getList(InterlockSmsStatus.class, 10, 0, Order.asc("nope"), null).isEmpty());
 
         DaoNumericLong<LongRow> longs = dao(new DaoNumericLong<LongRow>());
         LongRow row = new LongRow();
