@@ -8,6 +8,7 @@ import com.elranix.interlock.client.config.InterlockConfig;
 import com.elranix.interlock.client.service.TicketService;
 import com.elranix.interlock.client.session.InterlockSession;
 import com.elranix.interlock.ticket.core.ITroubleTicket;
+import com.elranix.interlock.ticket.core.TroubleTicket;
 import com.elranix.interlock.ticket.interlock.client.ConnectionConfig;
 
 import java.io.File;
@@ -107,6 +108,11 @@ public class TicketDaemonTest {
         ITroubleTicket created = m_Tickets.findTicket(createdId(interlockd("", "--config-file", config, "--create-ticket")));
         assertEquals("Access request to 350002", created.getTicketSubject());
         assertEquals(ITroubleTicket.eTicketState.BUSY, created.getTicketState());
+
+        ITroubleTicket high = new TroubleTicket();
+        high.setTicketSubject("Gate motor 350004 Pinetown");
+        high.setTicketPriority(ITroubleTicket.eTicketPriority.HIGH);
+        assertEquals(ITroubleTicket.eTicketPriority.MAJOR, m_Tickets.findTicket(m_Tickets.createTicket(high).getTicketId()).getTicketPriority());
     }
 
     @Test

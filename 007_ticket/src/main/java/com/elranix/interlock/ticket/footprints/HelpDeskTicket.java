@@ -122,18 +122,17 @@ public class HelpDeskTicket {
     }
 
     /**
-     * Unboxes the Boolean field, so this throws NullPointerException when no deleted value was
-     * bound.
+     * False when no deleted value was bound.
      */
     public boolean isDeleted() {
-        return deleted;
+        return Boolean.TRUE.equals(deleted);
     }
 
     /**
-     * Same unboxing as isDeleted: throws NullPointerException if delta was never bound.
+     * Same as isDeleted: false if delta was never bound.
      */
     public boolean isDelta() {
-        return delta;
+        return Boolean.TRUE.equals(delta);
     }
 
     public Date getDueBy() {

@@ -179,8 +179,8 @@ public class TicketService implements ITicketService {
 		String priority = STR_FOOTPRINT_PRIORITY_LOW;
 		
 		// Precondition: the ticket priority must be non-null, because a switch on a null enum
-		// throws NullPointerException. HIGH has no assignment of its own, so it keeps the initial
-		// value and is sent as "5", the same as LOW.
+		// throws NullPointerException. HIGH goes out as "2", as MAJOR does (fromTroubleTicket
+		// also gives HIGH the MAJOR code), so it comes back from a round trip as MAJOR.
 		switch (ticket.getTicketPriority()) {
 		case LOW:
 			priority = STR_FOOTPRINT_PRIORITY_LOW;
@@ -201,6 +201,7 @@ public class TicketService implements ITicketService {
 			priority = STR_FOOTPRINT_PRIORITY_CRIT;
 			break;
 		case HIGH:
+			priority = STR_FOOTPRINT_PRIORITY_MAJOR;
 			break;
 		case UNKNOWN:
 		default:
@@ -765,7 +766,7 @@ public class TicketService implements ITicketService {
 		
 		// Create primary ticket element.
 		SOAPElement issueMaster = args.addChildElement(env.createName("issue1"));
-		args.addAttribute(env.createName("type", "xsi", ""), "namesp2:SOAPStruct");
+		issueMaster.addAttribute(env.createName("type", "xsi", ""), "namesp2:SOAPStruct");
 		
 		SOAPElement mProjectId = issueMaster.addChildElement(env.createName("projectID"));
 		mProjectId.addAttribute(env.createName("type", "xsi", ""), "xsd:int");
@@ -777,7 +778,7 @@ public class TicketService implements ITicketService {
 		
 		// Create secondary ticket element.
 		SOAPElement issueSlave = args.addChildElement(env.createName("issue2"));
-		args.addAttribute(env.createName("type", "xsi", ""), "namesp2:SOAPStruct");
+		issueSlave.addAttribute(env.createName("type", "xsi", ""), "namesp2:SOAPStruct");
 		
 		SOAPElement sProjectId = issueSlave.addChildElement(env.createName("projectID"));
 		sProjectId.addAttribute(env.createName("type", "xsi", ""), "xsd:int");

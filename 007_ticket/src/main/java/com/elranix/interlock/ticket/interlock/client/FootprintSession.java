@@ -72,13 +72,13 @@ public class FootprintSession {
         } catch (MalformedURLException ex) {
             logger.error("Maformed URL, create default URL endpoint.");
             logger.error(ex);
-            // Fallback with the default handler and no timeouts. If it also fails, urlEndpoint
-            // keeps its previous value, which is null on the first initialize.
+            // Fallback with the default handler and no timeouts. If it also fails, initialize
+            // throws, so no call goes to an earlier endpoint.
             try {
                 urlEndpoint = new URL(m_Url);
             } catch (MalformedURLException ex1) {
                 logger.error("Could not create default URL endpoint.");
-                logger.error(ex1);
+                throw new SOAPException("Could not create default URL endpoint.", ex1);
             }
         }
     }
