@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -66,7 +67,7 @@ public class SmsPortal implements ISmsProvider {
 	 * @see com.elranix.interlock.sms.core.ISmsProvider#send(com.elranix.interlock.sms.core.ISendSms)
 	 */
 	@Override
-	public void send(ISendSms isms) {
+	public boolean send(ISendSms isms) {
 		URL url = null;
 		try {
 			// Create a new URL object with the SMS API address.
@@ -99,6 +100,7 @@ public class SmsPortal implements ISmsProvider {
 			String temp = getStringFromInputStream(is);
 
 			System.out.println("Returnstring is " + temp);
+			return true;
 
 		} catch (MalformedURLException ex) {
 			System.out.println("The URL is malformed. " + MY_MOBILE_API_URL);
@@ -118,7 +120,7 @@ public class SmsPortal implements ISmsProvider {
 			System.out.append(e.getMessage());
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	private static String encodeParam(Object value) throws UnsupportedEncodingException {
@@ -214,7 +216,7 @@ public class SmsPortal implements ISmsProvider {
 	                		String receiveddata  =  el.getElementsByTagName("receiveddata").item(0).getTextContent();
 	                		String numfrom  =  el.getElementsByTagName("numfrom").item(0).getTextContent();
 	                		String received  =  el.getElementsByTagName("received").item(0).getTextContent();
-	                       	SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss"); 
+	                       	SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH); 
 	                		
 	                		try {
 	                			BigInteger ireplyid = new BigInteger(replyid);
@@ -223,6 +225,7 @@ public class SmsPortal implements ISmsProvider {
 								returnList.add(sms);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								returnList.add(new RecieveSms(numfrom, receiveddata, new BigInteger(replyid), null));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -252,6 +255,7 @@ public class SmsPortal implements ISmsProvider {
 		catch (Exception e) {
 			System.out.append(e.getMessage());
 			e.printStackTrace();
+			returnList = null;
 		}
 		return returnList;
 	}

@@ -1,7 +1,9 @@
 package com.elranix.interlock.sms.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
@@ -32,7 +34,7 @@ public class SmsPortalTest {
 	@Test
 	public void sendThenGetMessagesAnswersTheRepliesAfterTheId() throws Exception {
 		SmsPortal portal = new SmsPortal("user", "pass");
-		portal.send(new SendSms(SendSms.convertPhoneNumberToGlobal("(082) 555 0101"), "Gate 123456 & <lock 7>, declined."));
+		assertTrue(portal.send(new SendSms(SendSms.convertPhoneNumberToGlobal("(082) 555 0101"), "Gate 123456 & <lock 7>, declined.")));
 
 		List<IReceiveSms> replies = portal.getMessages(BigInteger.ONE);
 
@@ -49,10 +51,10 @@ public class SmsPortalTest {
 	}
 
 	@Test
-	public void unreachableProviderGivesNoMessagesAndSendDoesNotThrow() {
+	public void unreachableProviderGivesNoMessagesAndSendReturnsFalse() {
 		m_provider.stop();
 		SmsPortal portal = new SmsPortal("user", "pass");
-		portal.send(new SendSms("+27825550101", "text"));
+		assertFalse(portal.send(new SendSms("+27825550101", "text")));
 		assertNull(portal.getMessages(BigInteger.ZERO));
 	}
 
