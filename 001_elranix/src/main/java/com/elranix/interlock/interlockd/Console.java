@@ -15,7 +15,7 @@ import org.mozilla.javascript.Scriptable;
 public class Console implements Runnable {
 
     private Thread m_ConsoleThread = null;
-    private boolean m_Running = true;
+    private volatile boolean m_Running = true;
     private static String CMD = "$ ";
     private Context m_Context;
     private Scriptable m_Scope;
@@ -62,8 +62,8 @@ public class Console implements Runnable {
     public void run() {
 
 
-        // The terminal and reader are rebuilt after an IOException or when readLine returns null
-        // at end of input. Only "quit" clears m_Running and ends the loop.
+        // The terminal and reader are rebuilt after an IOException. "quit", or readLine returning
+        // null at end of input, clears m_Running and ends the loop.
         while (m_Running) {
             try {
 
@@ -88,6 +88,7 @@ public class Console implements Runnable {
                     }
                     System.out.print(CMD);
                 }
+                m_Running = false;
 
             } catch (IOException ex) {
                 System.out.println(ex);

@@ -85,6 +85,7 @@ public class Email {
                 // In TLS mode the SSL socket factory wraps the connection from the first byte on
                 // d_port. Fallback "false" stops a retry over plain sockets.
                 if (useTlsmode) {
+                    props.put("mail.from", d_email);
                     props.put("mail.smtp.user", d_email);
                     props.put("mail.smtp.host", d_host);
                     props.put("mail.smtp.port", d_port);
@@ -129,9 +130,9 @@ public class Email {
                         }
                     }
                     else {
-                        // With no argument, the sender is taken from the session's properties
-                        // rather than from d_email. addRecipients also parses a comma-separated
-                        // list, so m_to may hold several addresses.
+                        // With no argument, the sender is taken from the session's properties:
+                        // mail.from in TLS mode, else mail.user at mail.host. addRecipients also
+                        // parses a comma-separated list, so m_to may hold several addresses.
                         msg.setFrom();
                         msg.addRecipients(Message.RecipientType.TO,  m_to);
                         if(includeCC) {
@@ -154,8 +155,11 @@ public class Email {
                         else {
                             transport.connect ();
                         }
-                        transport.sendMessage(msg, msg.getAllRecipients());
-                        transport.close();
+                        try {
+                            transport.sendMessage(msg, msg.getAllRecipients());
+                        } finally {
+                            transport.close();
+                        }
                     }
 
                 } catch (Exception mex) {
@@ -185,8 +189,11 @@ public class Email {
 
                      Transport transport = session.getTransport();
                      transport.connect (d_host, d_email, d_password);
-                     transport.sendMessage(msg, msg.getAllRecipients());
-                     transport.close();
+                     try {
+                         transport.sendMessage(msg, msg.getAllRecipients());
+                     } finally {
+                         transport.close();
+                     }
                 }
                 catch (MessagingException mex) {
                      System.out.println("send failed, exception: " + mex);
@@ -203,8 +210,10 @@ public class Email {
               String mimeType = message.getContentType();
               Address[] from = message.getFrom();
               String fromAll = "";
-              for (Address address : from) {
-                  fromAll += address.toString()+",";
+              if (from != null) {
+                  for (Address address : from) {
+                      fromAll += address.toString()+",";
+                  }
               }
               System.out.println("[" + message.getMessageNumber() + 
                                  "] Subject: " + subject +
@@ -270,11 +279,13 @@ public class Email {
 			// When the folder is missing, the method prints a notice and returns.
 			if (folder == null || !folder.exists()) {
 				System.out.println("Folder does not exist.");
+				store.close();
 				return;
 			}
 
 			// Open folder in read-write mode
                		folder.open(Folder.READ_WRITE);
+               		try {
 	       		// Add messageCountListener to listen for new messages
                		folder.addMessageCountListener(new MessageCountAdapter() {
                      	public void messagesAdded(MessageCountEvent e) {
@@ -309,10 +320,11 @@ public class Email {
                                     printMessage(filterMessages[i]);
                                	}
                      	}
-
+               		} finally {
                      	// Close connection 
                      	folder.close(true);
                      	store.close();
+               		}
           	} catch (MessagingException mex){
              		System.out.println("send failed, exception: " + mex);
           	} catch (IOException ex){
@@ -332,9 +344,10 @@ public class Email {
 
     /**
      * Each item becomes a separate message. Its addresses go in BCC so recipients do not see one
-     * another, and the CC list is added to every message.
+     * another, and the CC list is added to every message. Returns the items that failed to send.
      */
-    void send(List <MessageItem> messages) {
+    List<MessageItem> send(List <MessageItem> messages) {
+        List<MessageItem> failed = new ArrayList<>();
         // The count is written at info level, but only when debug is enabled.
         if (logger.isDebugEnabled())
             logger.info("Sending email "+messages.size());
@@ -345,6 +358,7 @@ public class Email {
 		Session session = null;
 			
                 if (useTlsmode) {
+                    props.put("mail.from", d_email);
                     props.put("mail.smtp.user", d_email);
                     props.put("mail.smtp.host", d_host);
                     props.put("mail.smtp.port", d_port);
@@ -408,14 +422,19 @@ public class Email {
                         else {
                             transport.connect ();
                         }
-                        transport.sendMessage(msg, msg.getAllRecipients());
-                        transport.close();
+                        try {
+                            transport.sendMessage(msg, msg.getAllRecipients());
+                        } finally {
+                            transport.close();
+                        }
                     }
 
 
                 } catch (Exception mex) {
                     System.out.println("ERROR: " + mex);
+                    failed.add(msgItem);
                 }
             }        
+        return failed;
     }
 };

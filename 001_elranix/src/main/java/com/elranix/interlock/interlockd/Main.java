@@ -116,14 +116,14 @@ public class Main {
                     String jsLibrary = directory + File.separator + jsLib;
                     File checkJsLib = new File(jsLibrary);
                     if (checkJsLib.exists()) {
-                        Reader file = new FileReader(jsLibrary);
+                        try (Reader file = new FileReader(jsLibrary)) {
 
-                        Script scriptLib = ctx.compileReader(file, null, 0, null);
-                        scriptLib.exec(ctx, scope);
-                        // A name is recorded only after its script has run. A script that throws
-                        // is therefore not marked as loaded.
-                        JS_LOADED.add(jsLib);
-                        file.close();
+                            Script scriptLib = ctx.compileReader(file, null, 0, null);
+                            scriptLib.exec(ctx, scope);
+                            // A name is recorded only after its script has run. A script that
+                            // throws is therefore not marked as loaded.
+                            JS_LOADED.add(jsLib);
+                        }
                     } else {
                         logger.error("Specified JS file does not exist. [" + jsLibrary + "].");
                     }
@@ -233,7 +233,7 @@ public class Main {
         String configFile = "config.properties";
         String springConfigFile = "spring-context.xml";
         String jsLibsDir = ".";
-        String jsParseDir = ".";
+        String jsParseDir = null;
         String[] jsExtraLibs = null;
         int timeout = 2000;
         boolean consoleDisabled = true;
@@ -404,14 +404,15 @@ public class Main {
 // ============================================================
         Properties props = new Properties();
         // From here on the file is read as Java properties.
-        props.load(new FileInputStream(checkConfigFile));
+        try (FileInputStream in = new FileInputStream(checkConfigFile)) {
+            props.load(in);
+        }
 
         //Check configuration file for js included js libraries.
         String jsAdditionalibs = props.getProperty("js.libraries", "");
         if (!com.elranix.interlock.utils.Utils.isStringNullOrEmpty(jsAdditionalibs)) {
-            // The split does not trim names. "a.js, b.js" therefore looks for " b.js" with a
-            // leading space.
-            jsExtraLibs = jsAdditionalibs.split(",");
+            // Spaces around the names are dropped, so "a.js, b.js" names a.js and b.js.
+            jsExtraLibs = jsAdditionalibs.trim().split("\\s*,\\s*");
         }
 
         // Rhino ties the entered context to the current thread. The schedule manager and console
@@ -445,8 +446,9 @@ public class Main {
                 logger.debug("Loading ticket script.");
             }
             // The ticket script runs after the default and extra libraries, so it can use them. If
-            // its name matches an already loaded library, it is not run again.
-            loadJSLibraries(jsLibsDir, new String[]{jsParseScript}, ctx, scope);
+            // its name matches an already loaded library, it is not run again. It is read from
+            // --parse-dir when given, else from the libraries directory.
+            loadJSLibraries(jsParseDir != null ? jsParseDir : jsLibsDir, new String[]{jsParseScript}, ctx, scope);
 
             // The ticket script must assign a global named ticketSystem that is a
             // ScriptableObject.

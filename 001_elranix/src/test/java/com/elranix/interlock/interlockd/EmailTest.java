@@ -100,6 +100,10 @@ public class EmailTest {
 		MimeMessage[] received = greenMail.getReceivedMessages();
 		assertEquals(2, received.length);
 		assertEquals("[carol@localhost]", recipients(received[0], Message.RecipientType.CC));
+
+		// Plain-text mode takes the sender from the session: the account, not the OS user.
+		email("secret", smtps, "true", "true", "true", "none").send("erin@localhost", "Lock 4 unsafe");
+		assertEquals("[alice@localhost]", Arrays.toString(inbox("erin@localhost").get(0).getMimeMessage().getFrom()));
 	}
 
 	@Test

@@ -134,6 +134,9 @@ public class TicketDaemonTest {
         assertTrue(out.contains("ticketSystem: schedule run ended"));
         assertTrue(out.contains("Max memory: ") && out.contains("Free memory: "));
         assertTrue(out.contains("Exit Interlockd"));
+        // End of input ends the console and the daemon as quit does.
+        assertTrue(interlockd("vm\n", "--config-file", config.toString(), "--disable-requests", "--disable-schedules",
+                "--enable-console").contains("Exit Interlockd"));
         // Link mode: the access ticket is made in Footprints but not mirrored on Interlock.
         String id = createdId(out);
         assertTrue(m_Tickets.findTicket(id).getTicketSubject().startsWith("Access request to 350"));
