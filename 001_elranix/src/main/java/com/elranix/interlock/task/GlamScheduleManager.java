@@ -289,22 +289,23 @@ public class GlamScheduleManager extends Task {
             }
         } else {
             int lockChangedAt = 0;
+            int syncFrom = monitoredLock.getLockLatestEvent();
             for (ObjHolderSchedule objHolder : monitoredLock.getAccessPointSchedules()) {
-                // Queries strictly after the mark, hence the + 1, with Integer.MAX_VALUE as an
-                // open upper bound. Example: mark 1000 gives a start of 1001, so the event already
-                // applied is not replayed.
+                // Every holder queries strictly after the mark as it stood before the loop, hence
+                // the + 1, with Integer.MAX_VALUE as an open upper bound. Example: mark 1000 gives
+                // a start of 1001, so the event already applied is not replayed.
                 List<EventLogStaticLock> logs = logService.getLogEntries(1000, 0, monitoredLock.getApId(),
-                        objHolder.getOhId(), monitoredLock.getLockLatestEvent() + 1, Integer.MAX_VALUE, lockStates);
+                        objHolder.getOhId(), syncFrom + 1, Integer.MAX_VALUE, lockStates);
                 if (logs != null) {
-                    // After reversing, the last event applied sets both the lock state and the
-                    // mark. This relies on the service listing newest first, as the one-entry
-                    // baseline query does.
+                    // Reversed to oldest first. The mark only moves forward, and the lock state
+                    // follows the newest event of all holders. This relies on the service listing
+                    // newest first, as the one-entry baseline query does.
                     Collections.reverse(logs);
                     for (EventLogStaticLock log : logs) {
 
                         // Update latest event on current access point
                         lockChangedAt = log.getEvtTime();
-                        monitoredLock.setLockLatestEvent(lockChangedAt);
+                        monitoredLock.setLockLatestEvent(Math.max(lockChangedAt, monitoredLock.getLockLatestEvent()));
                         objHolder.setMostRecentEvent(lockChangedAt);
 
                         int eventType = log.getEvtType();
@@ -315,7 +316,9 @@ public class GlamScheduleManager extends Task {
                             lockState = eLockState.CLOSED;
                         }
 
-                        monitoredLock.setLockState(lockState);
+                        if (lockChangedAt == monitoredLock.getLockLatestEvent()) {
+                            monitoredLock.setLockState(lockState);
+                        }
                         if (logger.isDebugEnabled()) {
                             logger.debug("Lock has been: " + lockStates);
                         }

@@ -162,15 +162,15 @@ public class InterlockRequestManager extends Task {
 		s.initialize(glamConfig);
 		
 		InterlockSession interlockSession = new InterlockSession();
-		interlockSession.initialize(interlockConfig);
 		
 		AccessRequestService accReqService = new AccessRequestService(interlockSession);
 		KeyholderService ohService = new KeyholderService(s);
 		KeyService aoService = new KeyService(s);
 		
-		// Both sessions are opened before this block and closed in finally on every path out of
-		// it.
+		// The GLAM session is opened before this block and the Interlock session first in it;
+		// both are closed in finally on every path out of it.
 		try {
+			interlockSession.initialize(interlockConfig);
 			boolean done=false;
 			int offset=0;
 			while (!done) {
@@ -274,10 +274,14 @@ public class InterlockRequestManager extends Task {
 						}					
 					}
 
-					// Paging ends on a short page: with 25 per page, 25 results move offset to 25,
-					// while 24 or none stop the loop.
+					// Paging ends on a short page: with 25 per page, 25 results move offset past
+					// those still UNHANDLED (the rest left the list), while 24 or none stop the loop.
 					if (accRequests.size() >= maxRequestReturn) {
-						offset+=maxRequestReturn;
+						for (AccessRequest accRequest: accRequests) {
+							if (accRequest.getReqState() == ISharedEnums.eProcessState.UNHANDLED) {
+								offset++;
+							}
+						}
 					} else {
 						if (logger.isDebugEnabled()) {
 							logger.debug("Returned less request than maximum...must be done!");

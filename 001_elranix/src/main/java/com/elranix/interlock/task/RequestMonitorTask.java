@@ -46,7 +46,6 @@ public class RequestMonitorTask extends Task {
 		s.initialize(glamConfig);
 		
 		InterlockSession interlockSession = new InterlockSession();
-		interlockSession.initialize(interlockConfig);
 		
 		RequestScheduleService accReqService = new RequestScheduleService(interlockSession);
 		new KeyholderService(s);
@@ -57,8 +56,11 @@ public class RequestMonitorTask extends Task {
 		// a locklist for users so that we can send a SMS
 		// to alert them about schedule updates.
 		Map<String, List<String>> message = new HashMap<String, List<String>>();
+		// The request schedules behind each user's message, marked handled once it is sent.
+		Map<String, List<RequestSchedule>> declined = new HashMap<String, List<RequestSchedule>>();
 		
 		try {
+			interlockSession.initialize(interlockConfig);
 			boolean done=false;
 			int offset=0;
 			while (!done) {
@@ -75,8 +77,10 @@ public class RequestMonitorTask extends Task {
 							if (logger.isDebugEnabled()) {
 								logger.debug("Schedule approved remove from our list");
 							}
-							// Remove from the our list.
-							accReqService.deleteScheduleRequest(accRequest);
+							// Remove from the our list. The records after it move down one place.
+							if (accReqService.deleteScheduleRequest(accRequest)) {
+								offset--;
+							}
 						} else {
 							// If declined is true and accRequest.getDeclined is false,
 							// then we were declined...
@@ -99,12 +103,12 @@ public class RequestMonitorTask extends Task {
 										List<String> declinedLocks = new ArrayList<String>();
 										message.put(glamSchedReq.getObjHolderId(), declinedLocks);
 										declinedLocks.add(glamSchedReq.getLockDescription());
+										declined.put(glamSchedReq.getObjHolderId(), new ArrayList<RequestSchedule>());
 									} else 
 										message.get(glamSchedReq.getObjHolderId()).add(glamSchedReq.getLockDescription());
-									// Marked handled right after being queued, so a later run sees
-									// the same mismatch as already handled and does not report it
-									// twice.
-									accReqService.confirmHandledRequest(accRequest);
+									// Marked handled once the SMS has gone, so a later run sees the
+									// same mismatch as already handled and does not report it twice.
+									declined.get(glamSchedReq.getObjHolderId()).add(accRequest);
 								} else {
 									if (logger.isDebugEnabled()) {
 										logger.debug("Already handled this one.");
@@ -148,7 +152,11 @@ public class RequestMonitorTask extends Task {
 					if (logger.isDebugEnabled()) {
 						logger.debug("Send to user: "+userId+" "+sb.toString());
 					}
-					smsService.smsUser(userId, sb.toString());
+					if (smsService.smsUser(userId, sb.toString())) {
+						for (RequestSchedule sent: declined.get(userId)) {
+							accReqService.confirmHandledRequest(sent);
+						}
+					}
 				}
 			}
 		} catch(ClientHandlerException ex) {
@@ -171,8 +179,8 @@ public class RequestMonitorTask extends Task {
 			}
 			throw ex;
 		} finally {
-			// Both sessions are closed on every exit, including a rethrown failure; queued
-			// messages not yet sent are then dropped.
+			// Both sessions are closed on every exit, including a rethrown failure; requests whose
+			// message was not sent stay unhandled, so the next run queues them again.
 			s.close();
 			interlockSession.close();
 		}

@@ -1,6 +1,7 @@
 package com.elranix.interlock.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.elranix.sog.client.service.ScheduleService;
 import com.elranix.sog.client.session.GlamSession;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +149,22 @@ public class AccessRequestTasksTest {
         }
         monitor.run();
         assertEquals(1, m_Interlock.getSentSms().size());
+    }
+
+    @Test
+    public void declinedScheduleStaysUnhandledWhileItsSmsIsNotSent() throws Exception {
+        // KH3 is no Interlock user, so no SMS goes out for its declined request 5001.
+        m_Glam.stop();
+        File glam = File.createTempFile("glam", ".json");
+        Files.write(glam.toPath(), "{\"requests\": [{\"requestId\": 5001, \"objHolderId\": \"KH3\", \"declined\": true}]}".getBytes("UTF-8"));
+        m_Glam = GlamStandIn.start(0, glam);
+        glam.delete();
+        m_GlamConfig.setUrl("http://localhost:" + m_Glam.getPort());
+        task(new RequestMonitorTask(m_InterlockConfig)).run();
+
+        RequestSchedule declined = requestSchedules().get(0);
+        assertEquals(5001, declined.getId().intValue());
+        assertFalse(declined.getHandled());
     }
 
     @Test

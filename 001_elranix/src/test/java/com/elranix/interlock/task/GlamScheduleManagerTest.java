@@ -203,27 +203,29 @@ public class GlamScheduleManagerTest {
     @Test
     public void linkModeWritesLockEventsToAccessTicketWithoutMirror() throws Exception {
         // T2 has a job card, so no trouble ticket: its events and its expiry on the closed lock
-        // come first and get no ticket work.
+        // come first and get no ticket work. KH1's event at +3 is older than T2's last one.
         startAtNextSecond("{\"keyholders\": [{\"keyholderId\": \"KH1\", \"firstName\": \"John\", \"lastName\": \"Smith\"},"
                 + "{\"keyholderId\": \"KH2\", \"firstName\": \"Mary\", \"lastName\": \"Jones\"}],"
                 + "\"locks\": [{\"lockId\": \"L1\", \"description\": \"350001 Hillcrest HH1\", \"lockState\": \"CLOSED\"}],"
-                + "\"schedules\": [{\"transId\": \"T2\", \"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"jobCard\": \"4242\", \"tranStart\": {-3600}, \"transEnd\": {3}},"
+                + "\"schedules\": [{\"transId\": \"T2\", \"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"jobCard\": \"4242\", \"tranStart\": {-3600}, \"transEnd\": {4}},"
                 + "{\"transId\": \"T1\", \"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"tranStart\": {-3600}, \"transEnd\": {3600}}],"
                 + "\"events\": [{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 3, \"evtTime\": {-3000}},"
-                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"evtType\": 2, \"evtTime\": {2}},"
-                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"evtType\": 3, \"evtTime\": {3}},"
-                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {5}}]}");
+                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"evtType\": 2, \"evtTime\": {3}},"
+                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH2\", \"evtType\": 3, \"evtTime\": {4}},"
+                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {3}},"
+                + "{\"lockId\": \"L1\", \"objHolderId\": \"KH1\", \"evtType\": 2, \"evtTime\": {6}}]}");
         GlamScheduleManager manager = manager(new ByteArrayOutputStream());
         manager.setTicketManageMode(GlamScheduleManager.eTicketManagementMode.ACCESS_AND_LINK);
         try {
             manager.run();
-            at(4);
+            at(5);
             manager.run();
-            at(6);
+            at(7);
             manager.run();
             ITroubleTicket access = m_Tickets.findTicket("20001");
             assertEquals("Access request to 350001 Hillcrest HH1", access.getTicketSubject());
             assertTrue(access.getTicketDescription().endsWith("\n350001 Hillcrest HH1, has been opened."));
+            assertEquals(2, count(access.getTicketDescription(), "has been opened."));
             assertNull(mirror("20001"));
         } finally {
             Context.exit();
