@@ -84,8 +84,8 @@ public class Email {
 			
                 // In TLS mode the SSL socket factory wraps the connection from the first byte on
                 // d_port. Fallback "false" stops a retry over plain sockets.
+                props.put("mail.from", d_email);
                 if (useTlsmode) {
-                    props.put("mail.from", d_email);
                     props.put("mail.smtp.user", d_email);
                     props.put("mail.smtp.host", d_host);
                     props.put("mail.smtp.port", d_port);
@@ -130,8 +130,8 @@ public class Email {
                         }
                     }
                     else {
-                        // With no argument, the sender is taken from the session's properties:
-                        // mail.from in TLS mode, else mail.user at mail.host. addRecipients also
+                        // With no argument, the sender is taken from the session's mail.from
+                        // property, which holds d_email. addRecipients also
                         // parses a comma-separated list, so m_to may hold several addresses.
                         msg.setFrom();
                         msg.addRecipients(Message.RecipientType.TO,  m_to);
@@ -177,6 +177,7 @@ public class Email {
                 props.put("mail.smtp.host", d_host);
                 props.setProperty("mail.smtp.port", d_port);
                 props.setProperty("mail.user", d_email);
+                props.setProperty("mail.from", d_email);
                 props.setProperty("mail.password", d_password);
 
                 Session session = Session.getInstance(props, null);
@@ -357,8 +358,8 @@ public class Email {
 		Properties props = new Properties();
 		Session session = null;
 			
+                props.put("mail.from", d_email);
                 if (useTlsmode) {
-                    props.put("mail.from", d_email);
                     props.put("mail.smtp.user", d_email);
                     props.put("mail.smtp.host", d_host);
                     props.put("mail.smtp.port", d_port);

@@ -274,14 +274,10 @@ public class InterlockRequestManager extends Task {
 						}					
 					}
 
-					// Paging ends on a short page: with 25 per page, 25 results move offset past
-					// those still UNHANDLED (the rest left the list), while 24 or none stop the loop.
+					// Paging ends on a short page: with 25 per page, 25 results move offset to 25,
+					// while 24 or none stop the loop.
 					if (accRequests.size() >= maxRequestReturn) {
-						for (AccessRequest accRequest: accRequests) {
-							if (accRequest.getReqState() == ISharedEnums.eProcessState.UNHANDLED) {
-								offset++;
-							}
-						}
+						offset+=maxRequestReturn;
 					} else {
 						if (logger.isDebugEnabled()) {
 							logger.debug("Returned less request than maximum...must be done!");

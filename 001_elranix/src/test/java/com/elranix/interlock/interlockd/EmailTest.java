@@ -90,6 +90,7 @@ public class EmailTest {
 		assertEquals(2, received.length);
 		assertEquals("[bob@localhost, erin@localhost]", recipients(received[0], Message.RecipientType.TO));
 		assertNull(recipients(received[0], Message.RecipientType.CC));
+		assertEquals("[alice@localhost]", Arrays.toString(received[0].getFrom()));
 	}
 
 	@Test
@@ -114,6 +115,7 @@ public class EmailTest {
 		MimeMessage[] received = greenMail.getReceivedMessages();
 		assertEquals(1, received.length);
 		assertEquals("JavaMail hello world example", received[0].getSubject());
+		assertEquals("[alice@localhost]", Arrays.toString(received[0].getFrom()));
 		assertEquals("Hello, world!\r\n test", GreenMailUtil.getBody(received[0]));
 	}
 
