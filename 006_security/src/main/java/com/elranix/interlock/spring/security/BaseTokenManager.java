@@ -1,8 +1,10 @@
 package com.elranix.interlock.spring.security;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -18,7 +20,7 @@ public abstract class BaseTokenManager implements ITokenManager {
             = Logger.getLogger(BaseTokenManager.class);
 
     protected String buildToken(TokenDetails user) {
-        Random r = new Random(Calendar.getInstance().getTimeInMillis());
+        Random r = new SecureRandom();
         r.nextInt();
         String token = "";
         StringBuilder sb = new StringBuilder();
@@ -33,7 +35,7 @@ public abstract class BaseTokenManager implements ITokenManager {
         md5Build.append(":");
         md5Build.append(user.getUserDetails().getUserId());
         md5Build.append(":");
-        md5Build.append(user.getUserDetails().getPassword());
+        md5Build.append(new BigInteger(128, r)); // a fresh secret, not the password
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -70,7 +72,7 @@ public abstract class BaseTokenManager implements ITokenManager {
     }
 
     protected String buildBasicToken(TokenDetails user) {
-        Random r = new Random(Calendar.getInstance().getTimeInMillis());
+        Random r = new SecureRandom();
         r.nextInt();
         String token = "";
         StringBuilder sb = new StringBuilder();
@@ -83,7 +85,7 @@ public abstract class BaseTokenManager implements ITokenManager {
         md5Build.append(":");
         md5Build.append(user.getUserDetails().getUserId());
         md5Build.append(":");
-        md5Build.append(user.getUserDetails().getPassword());
+        md5Build.append(new BigInteger(128, r)); // a fresh secret, not the password
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -18,7 +18,7 @@ public class InMemoryTokenManager
     final static private int MAX_USERS = 1024;
     final private Map<String, TokenDetails> m_MemoryMap = new HashMap<>();
 
-    protected void manageTokens() {
+    protected synchronized void manageTokens() {
         if (m_MemoryMap.size() >= MAX_USERS) {
             logger.warn("More than maxiumum allowed tokens in this manager");
 
@@ -48,7 +48,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public String addToken(TokenDetails user, long timeout) {
+    public synchronized String addToken(TokenDetails user, long timeout) {
         manageTokens();
 
         String token = buildToken(user);
@@ -67,7 +67,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public String addBasicToken(TokenDetails user, long timeout) {
+    public synchronized String addBasicToken(TokenDetails user, long timeout) {
         manageTokens();
 
         String token = buildBasicToken(user);
@@ -86,7 +86,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public String getToken(TokenDetails userDetails) {
+    public synchronized String getToken(TokenDetails userDetails) {
         String token = null;
         String tokenFromDetails = buildToken(userDetails);
 
@@ -98,7 +98,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public TokenDetails getUserFromToken(String token) {
+    public synchronized TokenDetails getUserFromToken(String token) {
         TokenDetails tokenDetails = m_MemoryMap.get(token);
         if (tokenDetails != null) {
             if (tokenDetails.isActive() == false) {
@@ -115,7 +115,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public boolean validToken(String token) {
+    public synchronized boolean validToken(String token) {
         boolean valid = false;
         TokenDetails details = m_MemoryMap.get(token);
         if (details != null) {
@@ -130,7 +130,7 @@ public class InMemoryTokenManager
     }
 
     @Override
-    public void removeToken(HttpServletRequest request) {
+    public synchronized void removeToken(HttpServletRequest request) {
         // do the actual removing of the token from the map
         String ksesToken = null;
         if ((ksesToken = request.getHeader(KrestAuthenticationFilter.KSES_HEADER_TOKEN)) != null) {

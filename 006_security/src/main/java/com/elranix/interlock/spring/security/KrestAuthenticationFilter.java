@@ -263,6 +263,9 @@ public class KrestAuthenticationFilter extends UsernamePasswordAuthenticationFil
             return result;
         }
 
+        // Add token header from authorization before the chain or the success handler commits the response
+        tokenManager.addTokenHeader(authResult, request, response);
+
         if (m_ContinueChainOnSuccess) {
             chain.doFilter(request, response);
         }
@@ -386,7 +389,9 @@ public class KrestAuthenticationFilter extends UsernamePasswordAuthenticationFil
                         }
                         break;
                     case AUTH_FAIL:
-                        if (ignoreFailure) {
+                        if (response.isCommitted()) {
+                            // The failure handler has answered already.
+                        } else if (ignoreFailure) {
                             chain.doFilter(request, response);
                         } else {
                             m_AuthenticationEntryPoint.commence(request, response, formAuthResult.getAuthEx());
@@ -394,8 +399,6 @@ public class KrestAuthenticationFilter extends UsernamePasswordAuthenticationFil
                         break;
                     case AUTH_SUCCESS:
                         auth = formAuthResult.getAuthentication();
-                        // Add token header from authorization...
-                        tokenManager.addTokenHeader(auth, request, response);
                         break;
                 }
             }

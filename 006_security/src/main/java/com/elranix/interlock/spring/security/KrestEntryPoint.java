@@ -16,6 +16,13 @@ import org.springframework.security.web.authentication.LoginUrlAuthenticationEnt
  */
 public class KrestEntryPoint implements AuthenticationEntryPoint {
 
+	/** The login page text/html clients are redirected to: Spring Security's generated one by default. */
+	private String loginFormUrl = "/spring_security_login";
+
+	public void setLoginFormUrl(String loginFormUrl) {
+		this.loginFormUrl = loginFormUrl;
+	}
+
 	/**
 	 * @see org.springframework.security.web.AuthenticationEntryPoint#commence(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse, org.springframework.security.core.AuthenticationException)
 	 */
@@ -30,6 +37,7 @@ public class KrestEntryPoint implements AuthenticationEntryPoint {
 			if(accept.contains("text/html")) {
 			
 				LoginUrlAuthenticationEntryPoint loginEntryPoint = new LoginUrlAuthenticationEntryPoint();
+				loginEntryPoint.setLoginFormUrl(loginFormUrl);
 				System.out.println("Text HTML");
 				loginEntryPoint.commence(httpReq, httpRes, ae);
 				

@@ -217,6 +217,29 @@ public class KrestSecurityTest {
     }
 
     @Test
+    public void formLoginWithTheDefaultHandlersAnswersOnceAndKeepsTheToken() throws Exception {
+        KrestAuthenticationFilter filter = new KrestAuthenticationFilter();
+        filter.setAuthenticationManager(s_Manager);
+        filter.setTokenManager(new InMemoryTokenManager());
+        filter.setAuthenticationEntryPoint(new KrestEntryPoint());
+        filter.afterPropertiesSet();
+        assertEquals(401, filter(filter, form("alice", "wrong"), new MockFilterChain()).getStatus());
+
+        // As a container does, headers added once the success redirect has committed the response are lost.
+        MockHttpServletResponse response = new MockHttpServletResponse() {
+            @Override
+            public void addHeader(String name, String value) {
+                if (!isCommitted()) {
+                    super.addHeader(name, value);
+                }
+            }
+        };
+        filter.doFilter(form("alice", "A1"), response, new MockFilterChain());
+        assertNotNull(response.getRedirectedUrl());
+        assertNotNull(response.getHeader(KrestAuthenticationFilter.KSES_HEADER_TOKEN));
+    }
+
+    @Test
     public void failedLoginReachesEntryPoint() throws Exception {
         MockFilterChain chain = new MockFilterChain();
         MockHttpServletResponse response = filter(s_Filter, basic("alice:wrong", "application/json"), chain);
@@ -230,7 +253,7 @@ public class KrestSecurityTest {
     @Test
     public void entryPointRedirectsHtmlClientsToLogin() throws Exception {
         MockHttpServletResponse response = filter(s_Filter, basic("alice:wrong", "text/html"), new MockFilterChain());
-        assertNotNull(response.getRedirectedUrl());
+        assertEquals("http://localhost/spring_security_login", response.getRedirectedUrl());
     }
 
     @Test
