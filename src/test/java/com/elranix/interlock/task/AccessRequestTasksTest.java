@@ -52,7 +52,7 @@ public class AccessRequestTasksTest {
     @Before
     public void startStandIns() throws Exception {
         m_Glam = GlamStandIn.start(0, new File("stubs/data/glam.json"));
-        m_Interlock = InterlockStandIn.start(0, new File("001_elranix/src/test/java/com/elranix/interlock/task/interlock-tasks.json"));
+        m_Interlock = InterlockStandIn.start(0, new File("src/test/java/com/elranix/interlock/task/interlock-tasks.json"));
         m_GlamConfig.setUrl("http://localhost:" + m_Glam.getPort());
         m_InterlockConfig = new InterlockConfig("http://localhost:" + m_Interlock.getPort(), "interlock", "interlock");
         m_GlamSession.initialize(m_GlamConfig);

@@ -57,7 +57,7 @@ public class TicketDaemonTest {
         m_Footprints = FootprintsStandIn.start(0, new File("stubs/data/footprints.json"));
         m_Tickets.setConnectionConfig(new ConnectionConfig("http://localhost:" + m_Footprints.getPort() + "/MRcgi/MRWebServices.pl", "interlock", "interlock"));
         m_Dir = Files.createTempDirectory("interlockd");
-        String spring = new String(Files.readAllBytes(new File("001_elranix/config/spring-context.xml").toPath()), StandardCharsets.UTF_8)
+        String spring = new String(Files.readAllBytes(new File("config/spring-context.xml").toPath()), StandardCharsets.UTF_8)
                 .replace(":8081", ":" + m_Glam.getPort()).replace(":8082", ":" + m_Interlock.getPort())
                 .replace(":8083", ":" + m_Footprints.getPort());
         m_Spring = "file:" + Files.write(m_Dir.resolve("spring-context.xml"), spring.getBytes(StandardCharsets.UTF_8));
@@ -101,7 +101,7 @@ public class TicketDaemonTest {
 
     @Test
     public void findAndCreateTicket() throws Exception {
-        String config = "001_elranix/config/config.properties";
+        String config = "config/config.properties";
         assertTrue(interlockd("", "--config-file", config, "--find-ticket", "12345").contains("Found ticket with requested ID!"));
         assertTrue(interlockd("", "--config-file", config, "--find-ticket", "4242").contains("Could NOT find ticket with specified ID of: 4242"));
 
