@@ -1,4 +1,4 @@
-/* Stand-in for the Interlock REST server (the /request, /reqsched, /sms, /ticket and /user routes 004_client calls), in memory. */
+/* Stand-in for the Interlock REST server (the /request, /reqsched, /sms, /ticket and /user routes the Interlock REST client calls), in memory. */
 package standin.interlock;
 
 import com.elranix.interlock.api.AccessRequest;
