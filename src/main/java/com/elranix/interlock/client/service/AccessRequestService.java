@@ -27,7 +27,7 @@ public class AccessRequestService extends BaseService {
      */
     public List<AccessRequest> findAccessRequests(int offset, int limit, ISharedEnums.eProcessState reqState) throws IOException {
         
-        List<AccessRequest>                         keys        = null;
+        List<AccessRequest>                         requests    = null;
         String                                      url         = m_Session.getUrl();
         String                                      str         = null;
         Result<PaginationList<AccessRequest>>       result      = null;
@@ -55,10 +55,10 @@ public class AccessRequestService extends BaseService {
         result = m_Session.getMapper().readValue(str, new TypeReference<Result<PaginationList<AccessRequest>>>() { });
         
         if(result != null && success(result)) {
-            keys = result.getResult().getList();
+            requests = result.getResult().getList();
         }
         
-        return keys;
+        return requests;
         
     }
     
@@ -71,7 +71,7 @@ public class AccessRequestService extends BaseService {
         boolean                                                             updated     = false;
         String                                                              url         = m_Session.getUrl();
         String                                                              str         = null;
-        ServiceResult<List<AccessRequest>, ServiceErrorList>                rr          = null;
+        ServiceResult<List<AccessRequest>, ServiceErrorList>                result      = null;
 
         WebResource webresource = m_Session
             .getClient()
@@ -86,9 +86,9 @@ public class AccessRequestService extends BaseService {
             .type("application/json")
             .accept("application/json")
             .put(String.class, requests);
-        rr = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<List<AccessRequest>, ServiceErrorList>>() { });
+        result = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<List<AccessRequest>, ServiceErrorList>>() { });
 
-        if (rr != null && success(rr) && rr.getResult() != null && !rr.getResult().isEmpty()) {
+        if (result != null && success(result) && result.getResult() != null && !result.getResult().isEmpty()) {
             updated = true;
         }
         

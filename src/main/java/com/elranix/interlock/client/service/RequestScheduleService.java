@@ -26,7 +26,7 @@ public class RequestScheduleService extends BaseService {
      */
     public List<RequestSchedule> findRequestSchedules(int offset, int limit, Integer start, Integer end) throws IOException {
         
-        List<RequestSchedule>                   keys        = null;
+        List<RequestSchedule>                   schedules   = null;
         String                                  url         = m_Session.getUrl();
         String                                  str         = null;
         Result<PaginationList<RequestSchedule>> result      = null;
@@ -55,10 +55,10 @@ public class RequestScheduleService extends BaseService {
         result = m_Session.getMapper().readValue(str, new TypeReference<Result<PaginationList<RequestSchedule>>>() { });
         
         if(result != null && success(result)) {
-            keys = result.getResult().getList();
+            schedules = result.getResult().getList();
         }
         
-        return keys;
+        return schedules;
         
     }
     
@@ -72,7 +72,7 @@ public class RequestScheduleService extends BaseService {
         ServiceErrorList                                                  faults      = null;
         String                                                            url         = m_Session.getUrl();
         String                                                            str         = null;
-        ServiceResult<List<RequestSchedule>, ServiceErrorList>            rr          = null;
+        ServiceResult<List<RequestSchedule>, ServiceErrorList>            result      = null;
 
         WebResource webresource = m_Session
             .getClient()
@@ -84,11 +84,11 @@ public class RequestScheduleService extends BaseService {
             .type("application/json")
             .accept("application/json")
             .post(String.class, schedules);
-        rr = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<List<RequestSchedule>, ServiceErrorList>>() { });
+        result = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<List<RequestSchedule>, ServiceErrorList>>() { });
 
-        if(rr != null) {
+        if(result != null) {
             // The service-result part of the reply is taken as the error list.
-            faults = (ServiceErrorList)rr.getServiceResult();
+            faults = (ServiceErrorList)result.getServiceResult();
         }
         
         return faults;
@@ -104,7 +104,7 @@ public class RequestScheduleService extends BaseService {
         ServiceErrorList                                              faults      = null;
         String                                                        url         = m_Session.getUrl();
         String                                                        str         = null;
-        ServiceResult<RequestSchedule, ServiceErrorList>              rr          = null;
+        ServiceResult<RequestSchedule, ServiceErrorList>              result      = null;
 
         WebResource webresource = m_Session
             .getClient()
@@ -116,10 +116,10 @@ public class RequestScheduleService extends BaseService {
             .type("application/json")
             .accept("application/json")
             .put(String.class, schedule);
-        rr = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<RequestSchedule, ServiceErrorList>>() { });
+        result = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<RequestSchedule, ServiceErrorList>>() { });
 
-        if(rr != null) {
-            faults = (ServiceErrorList)rr.getServiceResult();
+        if(result != null) {
+            faults = (ServiceErrorList)result.getServiceResult();
         }
         
         return faults;
@@ -134,7 +134,7 @@ public class RequestScheduleService extends BaseService {
         
         String                                          url         = m_Session.getUrl();
         String                                          str         = null;
-        Result<RequestSchedule>                         rr          = null;
+        Result<RequestSchedule>                         result      = null;
 
         WebResource webresource = m_Session
             .getClient()
@@ -147,9 +147,9 @@ public class RequestScheduleService extends BaseService {
             .type("application/json")
             .accept("application/json")
             .delete(String.class);
-        rr = m_Session.getMapper().readValue(str, new TypeReference<Result<RequestSchedule>>() { });
+        result = m_Session.getMapper().readValue(str, new TypeReference<Result<RequestSchedule>>() { });
 
-        if (success(rr)) {
+        if (success(result)) {
             return true;
         }
         

@@ -52,7 +52,7 @@ public class TicketService extends BaseService {
 	}
 	
 	public TicketSchedule findTicketSchedule(String apId,String ohId, String transId)throws IOException {
-		TicketSchedule ticket =null;
+		TicketSchedule schedule =null;
 		String url = m_Session.getUrl();
 		Result<TicketSchedule> result = null;
 		// Each id becomes its own path segment, in the order apId, ohId, transId.
@@ -60,8 +60,8 @@ public class TicketService extends BaseService {
 		String json = webresource.type("application/json").accept(MediaType.APPLICATION_JSON).get(String.class);
 		result = m_Session.getMapper().readValue(json, new TypeReference<Result<TicketSchedule>>(){});
 		if (result!=null && success(result))
-			ticket = result.getResult();
-		return ticket;
+			schedule = result.getResult();
+		return schedule;
 	}
 	public Ticket addTicket(Ticket ticket)throws IOException {
 		Ticket addResult = null;
@@ -77,15 +77,15 @@ public class TicketService extends BaseService {
 		return addResult;
 	}
 	public Ticket updateTicket(Ticket ticket)throws IOException {
-		Ticket addResult = null;
+		Ticket updateResult = null;
 		String url = m_Session.getUrl();
 		Result<Ticket> result = null;
 		WebResource webresource = m_Session.getClient().resource(url).path("/ticket").path("/");
 		String json = webresource.type(MediaType.APPLICATION_JSON).accept(MediaType.APPLICATION_JSON).put(String.class, ticket);
 		result = m_Session.getMapper().readValue(json, new TypeReference<Result<Ticket>>(){});
 		if (result!=null && success(result))
-			addResult = result.getResult();
-		return addResult;
+			updateResult = result.getResult();
+		return updateResult;
 	}
 
 }
