@@ -88,7 +88,7 @@ public class RequestScheduleService extends BaseService {
 
         if(result != null) {
             // The service-result part of the reply is taken as the error list.
-            faults = (ServiceErrorList)result.getServiceResult();
+            faults = result.getServiceResult();
         }
         
         return faults;
@@ -119,7 +119,7 @@ public class RequestScheduleService extends BaseService {
         result = m_Session.getMapper().readValue(str, new TypeReference<ServiceResult<RequestSchedule, ServiceErrorList>>() { });
 
         if(result != null) {
-            faults = (ServiceErrorList)result.getServiceResult();
+            faults = result.getServiceResult();
         }
         
         return faults;
