@@ -27,7 +27,7 @@ public interface ITroubleTicket {
 
     Date getTicketLastUpdated();
 
-    void setTicketLastUpdated(Date issued);
+    void setTicketLastUpdated(Date lastUpdated);
 
     eTicketState getTicketState();
 
@@ -78,7 +78,7 @@ public interface ITroubleTicket {
 
     void addAssignee(String assignee);
 
-    void delAssignee(String email);
+    void delAssignee(String assignee);
 
     void setAssignees(List<String> assignees);
 

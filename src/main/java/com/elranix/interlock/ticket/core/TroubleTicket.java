@@ -87,8 +87,8 @@ public class TroubleTicket implements ITroubleTicket {
     }
 
     @Override
-    public void setTicketLastUpdated(Date issued) {
-        this.lastUpdated = issued;
+    public void setTicketLastUpdated(Date lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     @Override
@@ -226,10 +226,10 @@ public class TroubleTicket implements ITroubleTicket {
     }
 
     @Override
-    public void delAssignee(String email) {
+    public void delAssignee(String assignee) {
         // Matches with equals and removes only the first occurrence; an absent value leaves the
         // list unchanged.
-        this.assignees.remove( email );
+        this.assignees.remove( assignee );
     }
 
     @Override
