@@ -127,8 +127,8 @@ public class TicketService implements ITicketService {
 		return masterTable + getProjectId();
 	}
 
-	public void setMasterTable(String MASTER_TABLE) {
-		this.masterTable = MASTER_TABLE;
+	public void setMasterTable(String masterTable) {
+		this.masterTable = masterTable;
 	}
 
 	public Integer getProjectId() {
@@ -760,9 +760,9 @@ public class TicketService implements ITicketService {
 		SOAPElement args = invoke.addChildElement(env.createName("args"));
 		args.addAttribute(env.createName("type", "xsi", ""), "namesp2:SOAPStruct");
 		
-		SOAPElement argStatus = args.addChildElement(env.createName("linkType"));
-		argStatus.addAttribute(env.createName("type", "xsi", ""), "xsd:string");
-		argStatus.setTextContent("dynamic");
+		SOAPElement argLinkType = args.addChildElement(env.createName("linkType"));
+		argLinkType.addAttribute(env.createName("type", "xsi", ""), "xsd:string");
+		argLinkType.setTextContent("dynamic");
 		
 		// Create primary ticket element.
 		SOAPElement issueMaster = args.addChildElement(env.createName("issue1"));

@@ -9,7 +9,7 @@ public class FootprintSessionFactory {
     /*
      * the object that contains the configuration.
      */
-    private static InterlockConfig m_GlamConfig = null;
+    private static InterlockConfig m_FootprintConfig = null;
 
     /**
      * create the session.
@@ -22,14 +22,14 @@ public class FootprintSessionFactory {
             throws InterlockInitializationException, SOAPException {
         // initialize(InterlockConfig) must have run first. The config is static and shared by
         // every session created here.
-        if (null == m_GlamConfig) {
+        if (null == m_FootprintConfig) {
             throw new InterlockInitializationException();
         }
         // Each call builds a new session with its own SOAPConnection, which the caller closes.
         FootprintSession s = new FootprintSession();
 
-        s.initialize(m_GlamConfig.getUserName(), m_GlamConfig.getPassword(),
-                m_GlamConfig.getUrl());
+        s.initialize(m_FootprintConfig.getUserName(), m_FootprintConfig.getPassword(),
+                m_FootprintConfig.getUrl());
         return s;
     }
 
@@ -45,7 +45,7 @@ public class FootprintSessionFactory {
             throw new NullPointerException("Configuration cannot be null!");
         }
         // Replacing the config affects only sessions created afterwards.
-        m_GlamConfig = config;
+        m_FootprintConfig = config;
     }
 
     /**
@@ -55,9 +55,9 @@ public class FootprintSessionFactory {
      */
     public static String getUrl() {
         // Returns an empty string rather than throwing when not yet initialized.
-        if (null == m_GlamConfig) {
+        if (null == m_FootprintConfig) {
             return "";
         }
-        return m_GlamConfig.getUrl();
+        return m_FootprintConfig.getUrl();
     }
 }
