@@ -821,17 +821,17 @@ public class TicketService implements ITicketService {
 	     while (it.hasNext())
 	     {
 	        indstr = GetIndent(indent);
-	        Object obj = it.next();
-	        if(obj instanceof SOAPElement)
+	        Object child = it.next();
+	        if(child instanceof SOAPElement)
 	        {
-	           SOAPElement ele =(SOAPElement)obj;
+	           SOAPElement ele =(SOAPElement)child;
 	           System.out.println(indstr + "-----------------------------");
 	           System.out.println(indstr + ele.getElementName().getLocalName());
 	           System.out.println(indstr + "-----------------------------");
 	           DumpSOAPElement(ele,indent + 4);
-	        }else if (obj instanceof Text)
+	        }else if (child instanceof Text)
 	        {
-	           Text txt = (Text)obj;
+	           Text txt = (Text)child;
 	           System.out.println(indstr + txt.getValue() + "\n");
 	        }
 	     }
@@ -852,10 +852,10 @@ public class TicketService implements ITicketService {
 	    while (it.hasNext())
 	    {
 	      key = null;
-	      Object obj = it.next();
-	      if(obj instanceof SOAPElement)
+	      Object child = it.next();
+	      if(child instanceof SOAPElement)
 	      {
-	        SOAPElement element =(SOAPElement)obj;
+	        SOAPElement element =(SOAPElement)child;
 	        key = element.getLocalName();
 	        mapTicket.put(key, element.getValue());
 	        System.out.println(key);
@@ -879,11 +879,11 @@ public class TicketService implements ITicketService {
 	    while (it.hasNext())
 	    {
 	      key = null;
-	      Object obj = it.next();
+	      Object child = it.next();
 
-	      if(obj instanceof SOAPElement)
+	      if(child instanceof SOAPElement)
 	      {
-	        SOAPElement element =(SOAPElement)obj;
+	        SOAPElement element =(SOAPElement)child;
 	        if(name.equals(element.getLocalName()))
 	        {
 	          mapTicket = parseTicket(element);
@@ -910,11 +910,11 @@ public class TicketService implements ITicketService {
 	    Iterator it = el.getChildElements();
 	    while (it.hasNext())
 	    {
-	      Object obj = it.next();
+	      Object child = it.next();
 
-	      if(obj instanceof SOAPElement)
+	      if(child instanceof SOAPElement)
 	      {
-	        SOAPElement element =(SOAPElement)obj;
+	        SOAPElement element =(SOAPElement)child;
 	        if(name.equals(element.getLocalName()))
 	        {
 	          ticketId = element.getValue();

@@ -76,9 +76,9 @@ public class FootprintSession {
             // throws, so no call goes to an earlier endpoint.
             try {
                 urlEndpoint = new URL(m_Url);
-            } catch (MalformedURLException ex1) {
+            } catch (MalformedURLException fallbackEx) {
                 logger.error("Could not create default URL endpoint.");
-                throw new SOAPException("Could not create default URL endpoint.", ex1);
+                throw new SOAPException("Could not create default URL endpoint.", fallbackEx);
             }
         }
     }
