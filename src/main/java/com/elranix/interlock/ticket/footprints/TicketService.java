@@ -844,19 +844,16 @@ public class TicketService implements ITicketService {
 	   */
 	  protected HashMap<String, String> parseTicket(SOAPElement el)
 	  {
-	    String key = null;
-	    
 	    HashMap<String, String> mapTicket = new HashMap<String, String>();
 	    
 	  	Iterator it = el.getChildElements();
 	    while (it.hasNext())
 	    {
-	      key = null;
 	      Object child = it.next();
 	      if(child instanceof SOAPElement)
 	      {
 	        SOAPElement element =(SOAPElement)child;
-	        key = element.getLocalName();
+	        String key = element.getLocalName();
 	        mapTicket.put(key, element.getValue());
 	        System.out.println(key);
 	        System.out.println(element.getValue());
@@ -872,13 +869,11 @@ public class TicketService implements ITicketService {
 	   */
 	  protected HashMap<String, String> findFirstTicket(SOAPElement el, String name)
 	  {
-	    String key = null;
 	    HashMap<String, String> mapTicket = null;
 	
 	    Iterator it = el.getChildElements();
 	    while (it.hasNext())
 	    {
-	      key = null;
 	      Object child = it.next();
 
 	      if(child instanceof SOAPElement)
@@ -1103,7 +1098,6 @@ public class TicketService implements ITicketService {
 		if (logger.isDebugEnabled()) {
 			logger.debug("Link Footprints ticket.");
 		}
-		ITroubleTicket createdTicket = null;
 		FootprintSession s = new FootprintSession();
 		try {
 			s.initialize(m_ConnectionConfig);
