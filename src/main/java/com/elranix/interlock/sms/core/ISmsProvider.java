@@ -5,5 +5,5 @@ import java.util.List;
 public interface ISmsProvider {
 	public abstract boolean send(ISendSms send);
 
-	public abstract List<IReceiveSms> getMessages(Object obj);
+	public abstract List<IReceiveSms> getMessages(Object lastId);
 }

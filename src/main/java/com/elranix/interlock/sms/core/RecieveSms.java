@@ -21,18 +21,18 @@ public class RecieveSms implements IReceiveSms {
 
 	String m_MessageBody;
 	String m_MessageFrom;
-	BigInteger m_MassageId;
+	BigInteger m_MessageId;
 	Date m_MessageDate;
 
 	public RecieveSms() {
 	}
 
 	public RecieveSms(String messageFrom, String messageBody,
-			BigInteger massageId, Date messageDate) {
+			BigInteger messageId, Date messageDate) {
 		super();
 		this.m_MessageFrom = messageFrom;
 		this.m_MessageBody = messageBody;
-		this.m_MassageId = massageId;
+		this.m_MessageId = messageId;
 		this.m_MessageDate = messageDate;
 	}
 
@@ -73,15 +73,15 @@ public class RecieveSms implements IReceiveSms {
 	 */
 	@Override
 	public BigInteger getMessageId() {
-		return m_MassageId;
+		return m_MessageId;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.elranix.interlock.sms.core.IReceiveSms#setMessageId(java.math.BigInteger)
 	 */
 	@Override
-	public void setMessageId(BigInteger massageId) {
-		this.m_MassageId = massageId;
+	public void setMessageId(BigInteger messageId) {
+		this.m_MessageId = messageId;
 	}
 
 	/* (non-Javadoc)

@@ -97,9 +97,9 @@ public class SmsPortal implements ISmsProvider {
 
 			InputStream is = urlConnection.getInputStream();
 
-			String temp = getStringFromInputStream(is);
+			String response = getStringFromInputStream(is);
 
-			System.out.println("Returnstring is " + temp);
+			System.out.println("Returnstring is " + response);
 			return true;
 
 		} catch (MalformedURLException ex) {
@@ -161,10 +161,10 @@ public class SmsPortal implements ISmsProvider {
 	 * @see com.elranix.interlock.sms.core.ISmsProvider#getMessages(java.lang.Object)
 	 */
 	@Override
-	public List<IReceiveSms> getMessages(Object obj) {
+	public List<IReceiveSms> getMessages(Object lastId) {
 		List<IReceiveSms> returnList = null;
 		URL url = null;
-		BigInteger id = (BigInteger) obj; 
+		BigInteger id = (BigInteger) lastId; 
 		try {
 			// Create a new URL object with the SMS API address.
 			url = new URL(System.getProperty("sms.portal.url", MY_MOBILE_API_URL));
@@ -192,13 +192,13 @@ public class SmsPortal implements ISmsProvider {
 
 			InputStream is = urlConnection.getInputStream();
 
-			String temp = getStringFromInputStream(is);
+			String response = getStringFromInputStream(is);
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        // Reject DOCTYPE declarations to prevent external entity resolution.
 	        dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	      
-	        Document doc = dBuilder.parse(new InputSource(new ByteArrayInputStream(temp.getBytes("utf-8"))));
+	        Document doc = dBuilder.parse(new InputSource(new ByteArrayInputStream(response.getBytes("utf-8"))));
 	       
 	        Element docEle = doc.getDocumentElement();
 	        
@@ -236,7 +236,7 @@ public class SmsPortal implements ISmsProvider {
 	        }
 
 	        
-			System.out.println("Returnstring is " + temp);
+			System.out.println("Returnstring is " + response);
 
 		} catch (MalformedURLException ex) {
 			System.out.println("The URL is malformed. " + MY_MOBILE_API_URL);
