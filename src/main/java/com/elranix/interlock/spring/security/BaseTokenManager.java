@@ -40,8 +40,8 @@ public abstract class BaseTokenManager implements ITokenManager {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
-            byte[] pwdByteArray = md5Build.toString().getBytes("UTF-8");
-            byte[] digest = md.digest(pwdByteArray);
+            byte[] md5BuildBytes = md5Build.toString().getBytes("UTF-8");
+            byte[] digest = md.digest(md5BuildBytes);
 
             StringBuilder digested = new StringBuilder();
             for (byte b : digest) {
@@ -90,8 +90,8 @@ public abstract class BaseTokenManager implements ITokenManager {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
-            byte[] pwdByteArray = md5Build.toString().getBytes("UTF-8");
-            byte[] digest = md.digest(pwdByteArray);
+            byte[] md5BuildBytes = md5Build.toString().getBytes("UTF-8");
+            byte[] digest = md.digest(md5BuildBytes);
 
             StringBuilder digested = new StringBuilder();
             for (byte b : digest) {

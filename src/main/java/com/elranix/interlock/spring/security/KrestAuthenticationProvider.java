@@ -38,7 +38,7 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
     private boolean passwordStoredInHash = true;
     
     /** Indicates whether the stored password should be hashed before comparison * */
-    private boolean hashPassowrd = true;
+    private boolean hashPassword = true;
     
 	/**
 	 * Generates a HASH from the provided value.
@@ -121,7 +121,7 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
 	            
 	            userDetails.setHashPwd(password);
 	            
-        	} else if(hashPassowrd) {
+        	} else if(hashPassword) {
 
 	            String digested = MD5(userDetails.getPassword());
 	            
