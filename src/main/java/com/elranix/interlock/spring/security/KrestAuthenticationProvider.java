@@ -131,7 +131,7 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
 	            	
 		        }
         		
-	            if(!digested.toString().toLowerCase().trim().equals(password.toLowerCase().trim())) {
+	            if(!digested.toLowerCase().trim().equals(password.toLowerCase().trim())) {
 	            	
 		            logger.warn("MD5 password did not match user details." );
 	            	match = false;
@@ -158,12 +158,10 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
         	
         	if(match) {
         	
-	            UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(
+	            return new UsernamePasswordAuthenticationToken(
 	                    userDetails,
 	                    null,
 	                    userDetails.getAuthorities());
-	
-	            return authToken;
         	
         	} else {
 
@@ -179,12 +177,10 @@ public class KrestAuthenticationProvider implements AuthenticationProvider {
         		if(userDetails == null)
         			return null;
         		userDetails.setHashPwd(password);
-        		UsernamePasswordAuthenticationToken authToken = new UsernamePasswordAuthenticationToken(
+        		return new UsernamePasswordAuthenticationToken(
         				userDetails,
 	                    null,
 	                    userDetails.getAuthorities());
-        		
-	            return authToken;
 	            
 	    	} catch( BadCredentialsException ex) {
         	

@@ -113,7 +113,7 @@ public class KrestUserService implements UserDetailsService {
 
 				if (users != null) {
 
-					Iterator<SystemUser> it = ((List<SystemUser>) (List) users).iterator();
+					Iterator<SogSystemUser> it = users.iterator();
 
 					while (it.hasNext()) {
 						SystemUser user = it.next();
@@ -207,7 +207,7 @@ public class KrestUserService implements UserDetailsService {
 
 				if (users != null) {
 
-					Iterator<SystemUser> it = ((List<SystemUser>) (List) users).iterator();
+					Iterator<SogSystemUser> it = users.iterator();
 
 					while (it.hasNext()) {
 
