@@ -52,7 +52,7 @@ public abstract class Dao<T extends IPrimaryKey> extends DaoBase {
             List<T> listResult = s.createCriteria(clazz).add(crit).setMaxResults(10).list();
 
             if (!listResult.isEmpty()) {
-                entity = (T) listResult.get(0);
+                entity = listResult.get(0);
             }
         } catch (HibernateException ex) {
             logger.error("Get keys caused error: " + ex);

@@ -58,7 +58,7 @@ public class DaoSystemSettings extends DaoNumericId<InterlockSettings>{
 				logger.debug("Found SMS settings for system.");
 			}
 			
-			interlockSetting = (InterlockSettings)interlockSettings.get(0);
+			interlockSetting = interlockSettings.get(0);
 			
 			result = new SystemSettings();
 			
@@ -109,7 +109,7 @@ public class DaoSystemSettings extends DaoNumericId<InterlockSettings>{
 		InterlockSettings interlockSetting = null;
 		
 		if(interlockSettings != null && !interlockSettings.isEmpty()){
-			interlockSetting = (InterlockSettings)interlockSettings.get(0);
+			interlockSetting = interlockSettings.get(0);
 			
 			if(settings.getSmsEnabled() != null){
 				interlockSetting.setSetSmsEnabled(settings.getSmsEnabled());

@@ -52,7 +52,7 @@ public class InterlockRequestAccessPointPK implements Serializable {
         int hash = 0;
         // The hash is the sum of the two parts. For example, requestId 3 with a null apId hashes
         // to 3.
-        hash += (int) requestId;
+        hash += requestId;
         hash += (apId != null ? apId.hashCode() : 0);
         return hash;
     }
