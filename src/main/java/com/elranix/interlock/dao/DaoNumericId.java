@@ -183,8 +183,7 @@ public class DaoNumericId<T> extends DaoBase
 			s = sessionFactory.openSession();
 			s.beginTransaction();
 
-			Integer id = null;
-			id = (Integer) s.save(log);
+			Integer id = (Integer) s.save(log);
 			newId = id;
 			s.getTransaction().commit();
 
@@ -320,8 +319,7 @@ public class DaoNumericId<T> extends DaoBase
 
 		try {
 
-			Integer id = null;
-			id = (Integer) s.save(log);
+			Integer id = (Integer) s.save(log);
 			System.out.println("ID: " + id);
 			newId = id;
 			

@@ -213,8 +213,7 @@ public class DaoNumericLong<T> extends DaoBase {
 		try {
 			s = sessionFactory.openSession();
 			s.beginTransaction();
-			Long id = null;
-			id = (Long) s.save(log);
+			Long id = (Long) s.save(log);
 
 			newId = id.longValue();
 
@@ -317,8 +316,7 @@ public class DaoNumericLong<T> extends DaoBase {
 		}
 
 		try {
-			Long id = null;
-			id = (Long) s.save(log);
+			Long id = (Long) s.save(log);
 
 			newId = id.longValue();
 

@@ -182,7 +182,6 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 	public List<RequestSchedule> addScheduleRequest(List<RequestSchedule> requests, ServiceErrorList errors){
 		
 		Session s = null;
-		RequestSchedule added = null;
 		List<RequestSchedule> successful = new ArrayList<RequestSchedule>();
 		
 		try{

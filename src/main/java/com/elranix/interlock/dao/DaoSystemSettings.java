@@ -102,8 +102,6 @@ public class DaoSystemSettings extends DaoNumericId<InterlockSettings>{
 	 * a value.
 	 */
 	public SystemSettings createOrUpdate(Session s, SystemSettings settings, ServiceErrorList errors) throws HibernateException{
-		SystemSettings result = null;
-
 		List<InterlockSettings> interlockSettings = s.createCriteria(InterlockSettings.class).list();
 		
 		InterlockSettings interlockSetting = null;
@@ -134,9 +132,7 @@ public class DaoSystemSettings extends DaoNumericId<InterlockSettings>{
 			settings.setId(id);
 		}
 		
-		result = settings;
-		
-		return result;
+		return settings;
 	}
 	
 	public SystemSettings delete(){

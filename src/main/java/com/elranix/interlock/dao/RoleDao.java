@@ -53,10 +53,8 @@ public class RoleDao extends DaoNumericId<InterlockRole> {
 	public List<InterlockUserRole> findUserRoles(Session s, String userId)
 			throws HibernateException
 	{
-		List<InterlockUserRole> roles = null;
-		roles = s.createCriteria(InterlockUserRole.class).add(
+		return s.createCriteria(InterlockUserRole.class).add(
 				Restrictions.eq("user.userId", userId)).list();
-		return roles;
 	}
 
 	public void assignRoleKeyholder(InterlockUser user) {
@@ -98,9 +96,8 @@ public class RoleDao extends DaoNumericId<InterlockRole> {
 		if (interlockRole == null) {
 			interlockRole = new InterlockRole();
 			interlockRole.setRoleName(role);
-			Integer id = null;
 			// The generated id is copied back so the key below can use it.
-			id = (Integer) s.save(interlockRole);
+			Integer id = (Integer) s.save(interlockRole);
 			interlockRole.setRoleId(id);
 		}
 

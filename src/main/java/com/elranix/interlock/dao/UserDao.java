@@ -48,11 +48,9 @@ public class UserDao extends Dao<InterlockUser> {
 	public InterlockUser findSingleUser(Session s, String userId)
 			throws HibernateException
 	{
-		InterlockUser result = null;
 		Criteria crit = s.createCriteria(InterlockUser.class);
 		crit = crit.add(Restrictions.eq("userId", userId));
-		result = (InterlockUser)crit.uniqueResult();
-		return result;
+		return (InterlockUser)crit.uniqueResult();
 	}
 
 	public Criterion buildRequestUser(String userIds, String firstName,
