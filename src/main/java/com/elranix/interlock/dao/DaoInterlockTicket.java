@@ -167,12 +167,12 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 
 			// offset is zero-based: offset 20 with limit 10 returns the 21st to the 30th matching
 			// rows.
-			List<InterlockTicket> requests = crit.setMaxResults(limit).setFirstResult(offset).list();
+			List<InterlockTicket> tickets = crit.setMaxResults(limit).setFirstResult(offset).list();
 
-			if(requests != null)
+			if(tickets != null)
 			{
-				result.setList(requests);
-				for (InterlockTicket r : requests)
+				result.setList(tickets);
+				for (InterlockTicket r : tickets)
 				{
 
 				}
@@ -511,7 +511,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 	 */
 	public Ticket updateInterlockTicket(Ticket ticket, ServiceErrorList errors)
 	{
-		Ticket addedTicket = null;
+		Ticket updatedTicket = null;
 
 		Session s = null;
 
@@ -522,7 +522,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 			s = sessionFactory.openSession();
 			s.beginTransaction();
 
-			addedTicket = updateInterlockTicket(s, ticket, errors);
+			updatedTicket = updateInterlockTicket(s, ticket, errors);
 
 			s.getTransaction().commit();
 
@@ -535,14 +535,14 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 				s.close();
 			}
 		}
-		return addedTicket;
+		return updatedTicket;
 	}
 	
 	public Ticket updateInterlockTicket(Session s, Ticket ticket, ServiceErrorList errors)
 	throws HibernateException
 	{
 		
-		Ticket addedTicket = null;
+		Ticket updatedTicket = null;
 
 		// Updates require the primary key. The system id is not used to locate the row.
 		if(ticket.getId() == null)
@@ -554,7 +554,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 			ve.setFieldName("id");
 			errors.add(ve);
 
-			return addedTicket;
+			return updatedTicket;
 		}
 		else
 		{
@@ -564,7 +564,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 			{
 				EntityNotFoundError nf = new EntityNotFoundError("ticket");
 				errors.add(nf);
-				return addedTicket;
+				return updatedTicket;
 			}
 			
 			// Copies the API fields onto the loaded entity before it is written back.
@@ -573,7 +573,7 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 			s.update(interTicket);
 
 		}
-		return addedTicket;
+		return updatedTicket;
 	}
 	
 	
@@ -744,12 +744,12 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 				crit = crit.add(Restrictions.eq("schedulePK.schedOhId", ohId));
 				crit = crit.add(Restrictions.eq("schedulePK.schedTransactionId", transId));
 
-				InterlockSchedule interlockTicket = (InterlockSchedule) crit
+				InterlockSchedule interlockSchedule = (InterlockSchedule) crit
 				.uniqueResult();
 				
-				if (interlockTicket != null) {
+				if (interlockSchedule != null) {
 					// map to api
-					result = TicketScheduleConverter.toAPI(interlockTicket);
+					result = TicketScheduleConverter.toAPI(interlockSchedule);
 				}
 				
 				return result;
@@ -797,12 +797,12 @@ public class DaoInterlockTicket extends DaoNumericId<InterlockTicket> {
 				Criteria crit = s.createCriteria(InterlockSchedule.class);
 				crit = crit.add(Restrictions.eq("schedJobCardNo", jobCard));
 
-				InterlockSchedule interlockTicket = (InterlockSchedule) crit
+				InterlockSchedule interlockSchedule = (InterlockSchedule) crit
 				.uniqueResult();
 				
-				if (interlockTicket != null) {
+				if (interlockSchedule != null) {
 					// map to api
-					result = TicketScheduleConverter.toAPI(interlockTicket);
+					result = TicketScheduleConverter.toAPI(interlockSchedule);
 				}
 				
 				return result;

@@ -244,13 +244,13 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 	public boolean updateHandled(RequestSchedule reqSched){
 		
 		Session s = null;
-		boolean added = false;
+		boolean updated = false;
 		
 		try{
 			s = sessionFactory.openSession();
 			s.getTransaction().begin();
 			
-			added = updateHandled(s, reqSched);
+			updated = updateHandled(s, reqSched);
 			
 			s.getTransaction().commit();
 			
@@ -265,7 +265,7 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 			}
 		}
 		
-		return added;
+		return updated;
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 	 */
 	public boolean updateHandled(Session s, RequestSchedule reqSched) throws HibernateException{
 		
-		boolean added = false;
+		boolean updated = false;
 		
 		InterlockRequestSchedule interlockSched = (InterlockRequestSchedule) s.createCriteria(InterlockRequestSchedule.class)
 		.add(Restrictions.eq("reqSchedRequestId", reqSched.getId()))
@@ -283,22 +283,22 @@ public class DaoRequestSchedule extends DaoNumericId<InterlockRequestSchedule>
 		if(interlockSched != null){
 			interlockSched.setReqSchedNotified(true);
 			s.update(interlockSched);
-			added = true;
+			updated = true;
 		}
 		
-		return added;
+		return updated;
 	}
 	
 public RequestSchedule deleteRequestSchedule(Integer id){
 		
 		Session s = null;
-		RequestSchedule added = null;
+		RequestSchedule deleted = null;
 		
 		try{
 			s = sessionFactory.openSession();
 			s.getTransaction().begin();
 			
-			added = deleteRequestSchedule(s, id);
+			deleted = deleteRequestSchedule(s, id);
 			
 			s.getTransaction().commit();
 			
@@ -312,7 +312,7 @@ public RequestSchedule deleteRequestSchedule(Integer id){
 			}
 		}
 		
-		return added;
+		return deleted;
 	}
 	
 	/**
@@ -321,7 +321,7 @@ public RequestSchedule deleteRequestSchedule(Integer id){
 	 */
 	public RequestSchedule deleteRequestSchedule(Session s, Integer id) throws HibernateException{
 		
-		RequestSchedule added = null;
+		RequestSchedule deleted = null;
 		
 		
 		InterlockRequestSchedule interlockSched = (InterlockRequestSchedule) s.createCriteria(InterlockRequestSchedule.class)
@@ -330,10 +330,10 @@ public RequestSchedule deleteRequestSchedule(Integer id){
 		
 		if(interlockSched != null){
 			s.delete(interlockSched);
-			added = RequestScheduleConverter.toAPI(interlockSched);
+			deleted = RequestScheduleConverter.toAPI(interlockSched);
 		}
 		
-		return added;
+		return deleted;
 	}
 	
 	

@@ -108,10 +108,10 @@ public class UserDao extends Dao<InterlockUser> {
 			// resetting it. DISTINCT_ROOT_ENTITY also drops repeated roots.
 			crit.setProjection(null);
 			crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-			List<InterlockUser> requests = crit.setMaxResults(limit)
+			List<InterlockUser> users = crit.setMaxResults(limit)
 					.setFirstResult(offset).list();
-			if (requests != null) {
-				result.setList(requests);
+			if (users != null) {
+				result.setList(users);
 			}
 		}
 		return result;

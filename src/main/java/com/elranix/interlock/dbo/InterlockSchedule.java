@@ -65,8 +65,8 @@ public class InterlockSchedule implements Serializable {
 	}
 
 	// Updates only the in-memory relation. The stored ticket_id follows ticketId, not this value.
-	public void setTicket(InterlockTicket ticketId) {
-		this.ticket = ticketId;
+	public void setTicket(InterlockTicket ticket) {
+		this.ticket = ticket;
 	}
 
         public Integer getTicketId() {
