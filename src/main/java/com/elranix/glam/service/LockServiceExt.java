@@ -33,7 +33,7 @@ public class LockServiceExt extends LockService{
                // count is below one. When several rows match, only the first is returned.
                if(result != null && success(result)){
                     if(result.getResult() != null && result.getResult().getTotRowCount() >=1 )
-                         lock = (Lock) result.getResult().getList().get(0);
+                         lock = result.getResult().getList().get(0);
                }
                return lock;
        }

@@ -320,22 +320,22 @@ public class Main {
             // Every failure in this block exits the process. Code after it can therefore assume
             // the configs and ticket service are set.
             context = new FileSystemXmlApplicationContext(springConfigFile);
-            String url = (String) context.getBean("glamserviceURL", String.class);
+            String url = context.getBean("glamserviceURL", String.class);
             System.out.println("======================" + url + "=================----------=========");
-            glamConfig = (GlamConfig) context.getBean("glamConfig", GlamConfig.class);
+            glamConfig = context.getBean("glamConfig", GlamConfig.class);
             System.out.println("URL: " + glamConfig.getUrl() + " Username: " + glamConfig.getUserName() + " Password: ********");
 
-            interlockConfig = (InterlockConfig) context.getBean("interlockConfig", InterlockConfig.class);
+            interlockConfig = context.getBean("interlockConfig", InterlockConfig.class);
             System.out.println("URL: " + interlockConfig.getUrl() + " Username: " + interlockConfig.getUserName() + " Password: ********");
 
-            ticketService = (ITicketService) context.getBean("ticketService", ITicketService.class);
+            ticketService = context.getBean("ticketService", ITicketService.class);
 
             // A bean that resolves to null ends the process, so later calls on it never see null.
             if (ticketService == null) {
                 System.exit(-3);
             }
 
-            ticketConnectionConfig = (ConnectionConfig) context.getBean("clientConnectionConfig", ConnectionConfig.class);
+            ticketConnectionConfig = context.getBean("clientConnectionConfig", ConnectionConfig.class);
 
             if (ticketConnectionConfig == null) {
                 System.exit(-4);
