@@ -102,8 +102,6 @@ public class Email {
                     props.setProperty("mail.password", d_password);	
                 }
 		
-		SecurityManager security = System.getSecurityManager();
-
 		try {
                     if (useTlsmode) {
 			Authenticator auth = new SMTPAuthenticator();
@@ -376,8 +374,6 @@ public class Email {
                     props.setProperty("mail.password", d_password);	
                 }
 		
-		SecurityManager security = System.getSecurityManager();
-
 		try {
                     if (useTlsmode) {
 			Authenticator auth = new SMTPAuthenticator();

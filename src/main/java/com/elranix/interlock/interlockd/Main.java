@@ -71,8 +71,6 @@ public class Main {
                 System.out.println("Number of columns: " + tableElements.size());
                 for (Element tableElement : tableElements) {
 
-                    Element e = tableElement.parent();
-
                     if (tdIndex == 0) {
                         System.out.println("[" + tableElement.text() + "]");
                     } else if (tdIndex == 1) {
@@ -146,8 +144,7 @@ public class Main {
         // to parse, logs a warning and also gives the default.
         String confValue = props.getProperty(key, Integer.toString(defaultValue));
         try {
-            int intValue = Integer.parseInt(confValue);
-            configuredValue = intValue;
+            configuredValue = Integer.parseInt(confValue);
         } catch (NumberFormatException ex) {
             logger.warn("Could not parse '" + key + "', setting to default: " + defaultValue);
         }
@@ -194,8 +191,7 @@ public class Main {
         // range.
         String confValue = props.getProperty(key, Long.toString(defaultValue));
         try {
-            long intValue = Long.parseLong(confValue);
-            configuredValue = intValue;
+            configuredValue = Long.parseLong(confValue);
         } catch (NumberFormatException ex) {
             logger.warn("Could not parse '" + key + "', setting to default: " + defaultValue);
         }

@@ -94,7 +94,6 @@ public class GlamScheduleManager extends Task {
         super(interlockConfig);
         manageAccessTicket = false;
         ticketManageMode = eTicketManagementMode.ONLY_UPDATE_HISTORY;
-        this.ticketService = null;
         this.ticketService = ticketService;
         if (logger.isDebugEnabled()) {
             logger.debug("GlamScheduleManager created.");
@@ -462,7 +461,6 @@ public class GlamScheduleManager extends Task {
                     iTicket.setType(Ticket.eTicketType.OTHER);
                 }
 
-                addedTicket = null;
                 addedTicket = ts.addTicket(iTicket);
 
                 if (addedTicket == null) {
