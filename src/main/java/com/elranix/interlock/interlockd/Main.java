@@ -93,9 +93,9 @@ public class Main {
 
         // The parent's text already contains the bold text, so the bold part is printed twice on
         // this line.
-        for (Element htmlTable : doc.select("p b")) {
-            System.out.println(htmlTable.parentNode());
-            System.out.println(htmlTable.parent().text() + " " + htmlTable.text());
+        for (Element boldElement : doc.select("p b")) {
+            System.out.println(boldElement.parentNode());
+            System.out.println(boldElement.parent().text() + " " + boldElement.text());
         }
     }
 
@@ -158,11 +158,11 @@ public class Main {
         boolean configuredValue = defaultValue;
         // The default string is never null, so only a key set to an empty value keeps the default
         // here. Any text other than "true", in any case, yields false.
-        String confOnlyRequest = props.getProperty(key, Boolean.toString(defaultValue)).toLowerCase();
-        if (confOnlyRequest == null || confOnlyRequest.isEmpty()) {
+        String confValue = props.getProperty(key, Boolean.toString(defaultValue)).toLowerCase();
+        if (confValue == null || confValue.isEmpty()) {
             //Do nothing.
         } else {
-            configuredValue = Boolean.parseBoolean(confOnlyRequest);
+            configuredValue = Boolean.parseBoolean(confValue);
         }
 
         return configuredValue;
@@ -174,11 +174,11 @@ public class Main {
         // The result is lowercased, including a default used for an absent key. For example, an
         // absent key with default "History" returns "history". An empty value returns the default
         // unchanged.
-        String confOnlyRequest = props.getProperty(key, defaultValue).toLowerCase();
-        if (confOnlyRequest == null || confOnlyRequest.isEmpty()) {
+        String confValue = props.getProperty(key, defaultValue).toLowerCase();
+        if (confValue == null || confValue.isEmpty()) {
             //Do nothing.
         } else {
-            configuredValue = confOnlyRequest;
+            configuredValue = confValue;
         }
 
         return configuredValue;
@@ -448,12 +448,12 @@ public class Main {
 
             // The ticket script must assign a global named ticketSystem that is a
             // ScriptableObject.
-            Object obj = scope.get("ticketSystem", scope);
-            if (obj == Scriptable.NOT_FOUND) {
+            Object ticketSystem = scope.get("ticketSystem", scope);
+            if (ticketSystem == Scriptable.NOT_FOUND) {
                 logger.warn("Could not load 'ticketSystem' script object from: " + jsParseScript);
             } else {
-                if (obj instanceof ScriptableObject) {
-                    scriptTicketObject = (ScriptableObject) obj;
+                if (ticketSystem instanceof ScriptableObject) {
+                    scriptTicketObject = (ScriptableObject) ticketSystem;
                 } else {
                     logger.warn("The script object 'ticketSystem' could not be evaluated from: " + jsParseScript);
                 }

@@ -156,10 +156,10 @@ public class GlamScheduleManager extends Task {
 
         Object result = null;
 
-        Object funcOla = ticketScript.get(func, ticketScript);
-        if (funcOla != Scriptable.NOT_FOUND) {
-            if (funcOla instanceof Function) {
-                result = ((Function) funcOla).call(context, scope, ticketScript, args);
+        Object scriptFunction = ticketScript.get(func, ticketScript);
+        if (scriptFunction != Scriptable.NOT_FOUND) {
+            if (scriptFunction instanceof Function) {
+                result = ((Function) scriptFunction).call(context, scope, ticketScript, args);
             }
         }
 
@@ -519,8 +519,8 @@ public class GlamScheduleManager extends Task {
                 user.setContactEmail(userEmail);
                 user.setContactCell(kh.getCellNo());
             } else {
-                UserService schedService = new UserService(interlockSession);
-                user = schedService.findUserById(sched.getObjHolderId());
+                UserService userService = new UserService(interlockSession);
+                user = userService.findUserById(sched.getObjHolderId());
                 if (user != null) {
                     if (logger.isDebugEnabled()) {
                         logger.debug("Found user: " + user.getFirstName());

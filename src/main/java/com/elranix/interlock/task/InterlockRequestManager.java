@@ -141,8 +141,8 @@ public class InterlockRequestManager extends Task {
 		// Same rules as requestAccess: no locks means no update, and any error marks the whole
 		// request FAULT.
 		if (requests.size() > 0) {
-			ScheduleService schedReqService = new ScheduleService(s);
-			MultiServiceErrorList<Schedule> errs = schedReqService.createSchedules(requests);
+			ScheduleService scheduleService = new ScheduleService(s);
+			MultiServiceErrorList<Schedule> errs = scheduleService.createSchedules(requests);
 			if (errs != null && errs.getMultiErrors() != null && errs.getMultiErrors().size() > 0) {
 				for (MultiServiceError<Schedule> faulty: errs.getMultiErrors()) {
 					for (ServiceError err: faulty.getErrors().getServiceErrorList()) {
