@@ -48,14 +48,14 @@ public class Email {
         private static final String CONTENT_TYPE_TEXT_PLAIN = "TEXT/PLAIN";
 	private static final String CONTENT_TYPE_TEXT_HTML = "TEXT/HTML";   
         
-	public Email(String from_addr, String password, String host, String port, String starttls, String auth, String plaintText, String cc) {
+	public Email(String from_addr, String password, String host, String port, String starttls, String auth, String plainText, String cc) {
 		d_email = from_addr;
                 d_password = password;
 		d_host = host;
 		d_port = port;
                 smtp_auth = auth;
                 smtp_starttls = starttls;
-                plain_text = plaintText;
+                plain_text = plainText;
                 // cc must not be null. "none" in any case disables CC. Otherwise the value is
                 // split on commas; StringTokenizer yields no empty tokens, but spaces around
                 // addresses are kept.

@@ -405,10 +405,10 @@ public class Main {
         }
 
         //Check configuration file for js included js libraries.
-        String jsAdditionalibs = props.getProperty("js.libraries", "");
-        if (!com.elranix.interlock.utils.Utils.isStringNullOrEmpty(jsAdditionalibs)) {
+        String jsAdditionalLibs = props.getProperty("js.libraries", "");
+        if (!com.elranix.interlock.utils.Utils.isStringNullOrEmpty(jsAdditionalLibs)) {
             // Spaces around the names are dropped, so "a.js, b.js" names a.js and b.js.
-            jsExtraLibs = jsAdditionalibs.trim().split("\\s*,\\s*");
+            jsExtraLibs = jsAdditionalLibs.trim().split("\\s*,\\s*");
         }
 
         // Rhino ties the entered context to the current thread. The schedule manager and console

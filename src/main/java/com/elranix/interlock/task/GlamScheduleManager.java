@@ -1348,15 +1348,15 @@ public class GlamScheduleManager extends Task {
                         	continue;
                         }
 
-                        TicketSchedule ticketScedule = handledTicketSchedule(sched);
-                        if (ticketScedule != null) {
+                        TicketSchedule ticketSchedule = handledTicketSchedule(sched);
+                        if (ticketSchedule != null) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("This schedule is already present on interlock. Only checking state.");
                             }
 
                             // It is already present on the interlock system
                             // it needs to be retrieved to work off it (if it haven't been updated yet).
-                            retrieveObjHolderSchedule(s, monLock, sched, ticketScedule);
+                            retrieveObjHolderSchedule(s, monLock, sched, ticketSchedule);
                         } else {
                             // It is not present on the system, or is it?
                             // Since the schedule service does not return all schedules per ticket
@@ -1378,15 +1378,15 @@ public class GlamScheduleManager extends Task {
                         // even if no schedule could be attached.
                         monitoredLocks.put(sched.getLockId(), monLock);
 
-                        TicketSchedule ticketScedule = handledTicketSchedule(sched);
-                        if (ticketScedule != null) {
+                        TicketSchedule ticketSchedule = handledTicketSchedule(sched);
+                        if (ticketSchedule != null) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("This schedule is already present on interlock. Only checking state.");
                             }
 
                             // It is already present on the interlock system
                             // it needs to be retrieved to work off it (if it haven't been updated yet).
-                            retrieveObjHolderSchedule(s, monLock, sched, ticketScedule);
+                            retrieveObjHolderSchedule(s, monLock, sched, ticketSchedule);
                         } else {
                             // It is not present on the system, or is it?
                             // Since the schedule service does not return all schedules per ticket
