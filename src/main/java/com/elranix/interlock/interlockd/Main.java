@@ -469,7 +469,7 @@ public class Main {
             InterlockRequestManager taskManageRequests = new InterlockRequestManager(interlockConfig);
             taskManageRequests.setGlamConfig(glamConfig);
             //Get timeout
-            int reqTimeout = getConfig(props, "interlock.request.timeout", 10);
+            int reqTimeout = getConfig(props, "interlock.request.timeout", InterlockRequestManager.DEFAULT_TIMEOUT);
             // Each task gets its own run timeout from the properties, with 10 as the default here.
             taskManageRequests.setRunTimeout(reqTimeout);
             //Set configure option.
@@ -488,7 +488,7 @@ public class Main {
                 RequestMonitorTask taskMonitorRequest = new RequestMonitorTask(interlockConfig);
                 taskMonitorRequest.setGlamConfig(glamConfig);
                 //Set configured timeout.
-                reqTimeout = getConfig(props, "interlock.request.schedule.timeout", 10);
+                reqTimeout = getConfig(props, "interlock.request.schedule.timeout", RequestMonitorTask.DEFAULT_TIMEOUT);
                 taskMonitorRequest.setRunTimeout(reqTimeout);
 
                 tasks.add(taskMonitorRequest);
@@ -502,7 +502,7 @@ public class Main {
                     PurgeTask purgeTask = new PurgeTask(interlockConfig);
                     purgeTask.setGlamConfig(glamConfig);
                     //Set configured timeout.
-                    reqTimeout = getConfig(props, "interlock.request.purge.timeout", 28800);
+                    reqTimeout = getConfig(props, "interlock.request.purge.timeout", PurgeTask.DEFAULT_TIMEOUT);
                     purgeTask.setRunTimeout(reqTimeout);
 
                     tasks.add(purgeTask);
@@ -519,7 +519,7 @@ public class Main {
         if (smsSync) {
             SmsSyncTask taskSync = new SmsSyncTask(interlockConfig);
             //Set sync timeout.
-            int reqTimeout = getConfig(props, "interlock.sync.timeout", 60);
+            int reqTimeout = getConfig(props, "interlock.sync.timeout", SmsSyncTask.DEFAULT_TIMEOUT);
             taskSync.setRunTimeout(reqTimeout);
 
             tasks.add(taskSync);
@@ -530,7 +530,7 @@ public class Main {
             taskScheduleManager.setTicketUserName(ticketConnectionConfig.getUserName());
 
             //Set configured timeout.
-            int reqTimeout = getConfig(props, "interlock.schedule.timeout", 10);
+            int reqTimeout = getConfig(props, "interlock.schedule.timeout", GlamScheduleManager.DEFAULT_TIMEOUT);
             taskScheduleManager.setRunTimeout(reqTimeout);
             //Provide JS context so that JS libraries can be used here.
             taskScheduleManager.setContext(ctx);
