@@ -32,7 +32,7 @@ import standin.glam.GlamStandIn;
 import standin.interlock.InterlockStandIn;
 
 /**
- * Jobs 3, 4, 10 and 11: interlockd in its own JVM with the shipped settings pointed at the
+ * interlockd in its own JVM with the shipped settings pointed at the
  * stand-ins (sample data) on this test's ports.
  */
 public class TicketDaemonTest {

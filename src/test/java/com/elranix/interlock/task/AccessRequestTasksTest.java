@@ -37,7 +37,7 @@ import standin.interlock.InterlockStandIn;
 import standin.sms.SmsProviderStandIn;
 
 /**
- * Jobs 5 to 8: the access request tasks, wired as Main wires them, against the GLAM stand-in with
+ * The access request tasks, wired as Main wires them, against the GLAM stand-in with
  * its sample data and the Interlock stand-in with interlock-tasks.json.
  */
 public class AccessRequestTasksTest {

@@ -34,7 +34,7 @@ import standin.glam.GlamStandIn;
 import standin.interlock.InterlockStandIn;
 
 /**
- * Job 9: GlamScheduleManager wired as Main wires it, run a few times against the stand-ins while
+ * GlamScheduleManager wired as Main wires it, run a few times against the stand-ins while
  * GLAM's schedules lapse and its locks log events (times are seconds from the test's start).
  */
 public class GlamScheduleManagerTest {
